@@ -1,0 +1,36 @@
+package com.brivirex.sdk;
+
+import android.app.Activity;
+
+import com.brivirex.sdk.consent.ConsentFlowManager;
+import com.brivirex.sdk.messagebus.MessageBus;
+
+/**
+ * Core SDK. Obtain it through CandlestickSdk$_CC.getInstance.
+ */
+public interface CandlestickSdk {
+
+    /**
+     * Takes an Activity. AppLovinCandlestickSdkImpl retries until its activity check passes before
+     * calling this.
+     */
+    void initialize(Activity activity);
+
+    void setConfiguration(SdkConfiguration sdkConfiguration);
+
+    void setEnvironment(CandlestickEnvironment environment);
+
+    void setListener(CandlestickSdkListener listener);
+
+    CandlestickEnvironment getEnvironment();
+
+    MessageBus getMessageBus();
+
+    ConsentFlowManager getConsentFlowManager();
+
+    AppConnectManager getAppConnectManager();
+
+    Presenter getPresenter();
+
+    boolean handleDeeplink(String deeplinkString, Activity activity);
+}

@@ -1,0 +1,61 @@
+package com.brivirex.sdk;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.brivirex.sdk.internal.v0.ActivityComponent;
+import com.brivirex.sdk.internal.v0.SdkComponent;
+import com.brivirex.sdk.utils.Logger;
+
+/**
+ * An entry point that will initialize the SDK as soon as the app is created.
+ */
+public class CandlestickSdkInitializer extends ContentProvider {
+
+    /**
+     * Android creates content providers before Application.onCreate, so the SDK starts without any
+     * app code calling it. Returning true reports a successful load.
+     */
+    @Override
+    public boolean onCreate() {
+        ActivityComponent activityComponent = SdkComponent.getInstance(getContext()).activityComponent;
+        Logger logger = activityComponent.logger;
+        activityComponent.sdkInitializer.initialize();
+        logger.i("CandlestickSdkInitializer", "Initialized SDK on CandlestickSdkInitializer.");
+        return true;
+    }
+
+    /**
+     * The provider exposes no data. Writes report zero rows and reads return null.
+     */
+    @Override
+    public int delete(Uri uri, String s, String[] strings) {
+        return 0;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues contentValues) {
+        return null;
+    }
+
+    @Override
+    public Cursor query(
+            Uri uri, String[] strings, String s, String[] strings1, String s1
+    ) {
+        return null;
+    }
+
+    @Override
+    public int update(
+            Uri uri, ContentValues contentValues, String s, String[] strings
+    ) {
+        return 0;
+    }
+}

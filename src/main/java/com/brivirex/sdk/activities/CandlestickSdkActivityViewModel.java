@@ -1,0 +1,470 @@
+package com.brivirex.sdk.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.brivirex.sdk.AppConnectStatus;
+import com.brivirex.sdk.internal.bus.MutableEventBus;
+import com.brivirex.sdk.internal.common.EventBus;
+import com.brivirex.sdk.internal.completable.ChainedCompletable;
+import com.brivirex.sdk.internal.config.ConfigStore;
+import com.brivirex.sdk.internal.config.PortalConfiguration;
+import com.brivirex.sdk.internal.convert.SingleAdapter;
+import com.brivirex.sdk.internal.disposable.DisposableBag;
+import com.brivirex.sdk.internal.flow.FlowLifecycle;
+import com.brivirex.sdk.internal.flow.FlowManager;
+import com.brivirex.sdk.internal.function.TriFunction;
+import com.brivirex.sdk.internal.launcher.PortalLauncher;
+import com.brivirex.sdk.internal.model.SdkState;
+import com.brivirex.sdk.internal.optional.SdkOptional;
+import com.brivirex.sdk.internal.portal.CustomTabsListener;
+import com.brivirex.sdk.internal.portal.ListenerRegistry;
+import com.brivirex.sdk.internal.portal.PortalEventHandler;
+import com.brivirex.sdk.internal.portal.PortalRequest;
+import com.brivirex.sdk.internal.portal.PortalRequestBuilder;
+import com.brivirex.sdk.internal.portal.PortalType;
+import com.brivirex.sdk.internal.portal.RecaptchaListener;
+import com.brivirex.sdk.internal.request.RequestFactory;
+import com.brivirex.sdk.internal.request.SourceHolder;
+import com.brivirex.sdk.internal.result.PortalContext;
+import com.brivirex.sdk.internal.routing.FlowRouter;
+import com.brivirex.sdk.internal.scheduler.UiSchedulers;
+import com.brivirex.sdk.internal.session.SessionStore;
+import com.brivirex.sdk.internal.settings.DefaultSourceHolder;
+import com.brivirex.sdk.internal.settings.SdkPreferences;
+import com.brivirex.sdk.internal.settings.UrlConfig;
+import com.brivirex.sdk.internal.single.DelayedSingle;
+import com.brivirex.sdk.internal.single.ZippedSingle;
+import com.brivirex.sdk.internal.source.SingleSource;
+import com.brivirex.sdk.internal.state.StateProvider;
+import com.brivirex.sdk.internal.subject.CompletionSubject;
+import com.brivirex.sdk.internal.subject.SingleValueSubject;
+import com.brivirex.sdk.internal.subscription.Subscription;
+import com.brivirex.sdk.internal.zip.ArrayZipper;
+import com.brivirex.sdk.utils.Logger;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+/**
+ * ViewModel for the SDK activity. It turns portal requests into Event objects on mutableEventBus,
+ * and observers of eventBus act on them.
+ */
+public final class CandlestickSdkActivityViewModel extends ViewModel {
+  
+  public final Arguments arguments;
+  public final Dependencies dependencies;
+  
+  public final DisposableBag disposables = new DisposableBag();
+  /**
+   * This is the second precondition of startPortal, after flowManager.ready.
+   */
+  public final CompletionSubject flowStep = new CompletionSubject();
+  public final MutableEventBus mutableEventBus = new MutableEventBus();
+  /**
+   * This is the same instance as mutableEventBus, exposed under the EventBus type.
+   */
+  public final EventBus eventBus = mutableEventBus;
+  
+  public final RecaptchaListener recaptchaListener;
+  { CustomTabsListener customTabsListener = uri -> this.mutableEventBus.emit(new Event.PresentCustomTabs(uri));
+    // Instance initializers run before the constructor body, so recaptchaListener is already set
+    // when the constructor registers it. Every token it receives opens reCAPTCHA with
+    // addToBackStack true.
+    this.recaptchaListener = token -> navigateToRecaptcha(token, true);
+  }
+  
+  public CandlestickSdkActivityViewModel(Arguments arguments, Dependencies dependencies) {
+    this.arguments = arguments;
+    this.dependencies = dependencies;
+    // The attach here and the listener registration below are undone in onCleared, so keep the two
+    // places paired.
+    this.dependencies.lifecycle.attach();
+    this.dependencies.listeners.callbacks.add(this.recaptchaListener);
+    // This runs during construction, so the consent flag is written and flowStep.complete() is
+    // called before any portal can be started.
+    userAgreedWithTosAndPp();
+  }
+  
+  public void dismissPortal(PortalType portal) {
+    this.mutableEventBus.emit(new Event.DismissPortal(portal));
+    FlowRouter router = this.dependencies.router;
+    // This branches on the ordinal, so reordering the PortalType constants changes which portals
+    // dispatch these events.
+    int ordinal = portal.ordinal();
+    // The sign-up flow reports its own finish before the common flow finish
+    if (ordinal == 2) {
+      router.eventDispatcher.dispatchEvent("com.brivirex.sdk.flow-manager.sign-up-flow-did-finish", new HashMap());
+    }
+    if (ordinal == 0 || ordinal == 2) {
+      router.eventDispatcher.dispatchEvent("com.brivirex.sdk.flow-manager.flow-did-finish", new HashMap());
+    }
+    PortalLauncher portalLauncher = this.dependencies.portalLauncher;
+    // A relaunch needs both email and redirectUri. cancelUri is passed as it is and may be null.
+    if (portal == PortalType.SIGN_UP_FLOW && arguments.email != null && arguments.redirectUri != null) {
+      portalLauncher.launch(arguments.email, arguments.redirectUri, arguments.cancelUri, false);
+    }
+  }
+  
+  /**
+   * Builds a RE_CAPTCHA request for /recaptcha.html that carries the token, and emits it.
+   * addToBackStack is only passed through to the event.
+   */
+  public void navigateToRecaptcha(String token, boolean addToBackStack) {
+    UrlConfig urlConfig = this.dependencies.urlConfig;
+    PortalRequestBuilder builder = new PortalRequestBuilder(
+      urlConfig.baseUrl,
+      urlConfig.clientId,
+      urlConfig.sdkVersion
+    );
+    builder.portalType = PortalType.RE_CAPTCHA;
+    builder.recaptchaToken = token;
+    PortalRequest request = builder
+      .path("/recaptcha.html")
+      .build();
+    
+    this.mutableEventBus.emit(new Event.NavigateToRecaptcha(request.intent, addToBackStack));
+  }
+  
+  @Override public void onCleared() {
+    super.onCleared();
+    // Disposing first stops pending startPortal subscriptions from calling presentPortal after the
+    // ViewModel is cleared.
+    this.disposables.dispose();
+    this.dependencies.listeners.callbacks.remove(this.recaptchaListener);
+    this.dependencies.lifecycle.detach();
+  }
+  
+  public void showPortal(
+    PortalType portal,
+    String flow,
+    String stage,
+    String title,
+    Uri returnUrl,
+    String brokerToken,
+    Boolean canGoBack,
+    Boolean canClose,
+    String preferredLocale,
+    String prefill,
+    Uri ovUserUri
+  ) {
+    // Arguments are matched by position, not by name. Reordering parameters in either signature
+    // silently changes which value lands where.
+    startPortal(
+        portal, flow, stage, brokerToken, returnUrl, title,
+        canGoBack, canClose, preferredLocale, prefill, ovUserUri
+    );
+  }
+  
+  public void userAgreedWithTosAndPp() {
+    this.dependencies.preferences.setFlag("candlestick.sdk.user-agreed-with-tos-and-pp");
+    this.flowStep.complete();
+  }
+  
+  public final void startPortal(
+    final PortalType portal,
+    final String flowId,
+    final String stageId,
+    final String clientToken,
+    final Uri returnUrl,
+    final String carrierUserId,
+    final Boolean canGoBackOverride,
+    final Boolean canCloseOverride,
+    final String preferredLocale,
+    final String prefill,
+    final Uri ovUserUri
+  ) {
+    
+    boolean userAgreedWithTosAndPp = this.dependencies.preferences.sharedPreferences
+      .getBoolean("candlestick.sdk.user-agreed-with-tos-and-pp", false);
+    
+    // There is no early return here. The pipeline below is still built, and it waits on flowStep.
+    if (!userAgreedWithTosAndPp) {
+      this.mutableEventBus.emit(new Event.ShowTosAndPpDialog());
+    }
+    
+    // Completes once the flow manager is ready and the terms step is done
+    CompletionSubject flowReady = this.dependencies.flowManager.ready;
+    Objects.requireNonNull(this.flowStep, "next is null");
+    ChainedCompletable preconditions = new ChainedCompletable(flowReady, this.flowStep);
+    
+    SingleAdapter configSource = new SingleAdapter(this.dependencies.configStore.configs);
+    // This assumes the DefaultSourceHolder implementation. Any other SourceHolder throws
+    // ClassCastException here.
+    SingleValueSubject holderSource = ((DefaultSourceHolder) this.dependencies.sourceHolder).source;
+    RequestFactory requestFactory = this.dependencies.requestFactory;
+    // Loading starts before the zip below subscribes to requestSource.
+    requestFactory.loader.load();
+    SingleValueSubject requestSource = requestFactory.source;
+    // The parameter order must match the sources array: config, holder source, request. If either
+    // order changes, the casts fail.
+    TriFunction zipper = (config, source, request) ->
+      new PortalContext((SdkOptional) config, (SdkOptional) source, (String) request);
+    Objects.requireNonNull(holderSource, "source2 is null");
+    Objects.requireNonNull(requestSource, "source3 is null");
+    Objects.requireNonNull(zipper, "f is null");
+    ArrayZipper arrayZipper = new ArrayZipper(zipper);
+    SingleSource[] sources = { configSource, holderSource, requestSource };
+    ZippedSingle configStoreChecks = new ZippedSingle(sources, arrayZipper);
+    
+    // Combines the three sources after the preconditions and presents the portal on the main thread
+    Subscription compat = new DelayedSingle(configStoreChecks, preconditions)
+      .receiveOn(UiSchedulers.mainThread())
+      .subscribe(result -> {
+        PortalContext context = (PortalContext) result;
+        // As with startPortal, the values are matched to presentPortal's parameters by position
+        // only.
+        presentPortal(
+          portal, context.config, clientToken, carrierUserId, returnUrl,
+          flowId, stageId,
+          canGoBackOverride, canCloseOverride,
+          context.source, context.request, preferredLocale,
+          prefill, ovUserUri
+        );
+      });
+    
+    // The subscription is kept in the bag so that onCleared cancels it if the preconditions or
+    // sources have not finished. Each call adds its own subscription.
+    this.disposables.add(compat);
+  }
+  
+  public final void presentPortal(
+    PortalType portal,
+    SdkOptional config,
+    String flowId,
+    String stageId,
+    Uri returnUrl,
+    String clientToken,
+    String carrierUserId,
+    Boolean canGoBackOverride,
+    Boolean canCloseOverride,
+    SdkOptional source,
+    String raw,
+    String preferredLocale,
+    String prefillOverride,
+    Uri ovUserUri
+  ) {
+    // A null override falls back to the config value, and an absent config falls back to true. For
+    // example, a null canGoBackOverride with an empty config gives canGoBack true.
+    Intent intent = buildPortalIntent(
+      portal, config, flowId, stageId, returnUrl, clientToken,
+      carrierUserId, canGoBackOverride != null
+        ? canGoBackOverride
+        : (Boolean) config.map(e -> ((PortalConfiguration) e).isBackAllowed()).orElse(true),
+      canCloseOverride != null
+        ? canCloseOverride
+        : (Boolean) config.map(e -> ((PortalConfiguration) e).isCloseAllowed()).orElse(true),
+      source, raw, preferredLocale, prefillOverride, ovUserUri
+    );
+    
+    // The session is saved before the navigation event is emitted.
+    if (portal == PortalType.SIGN_UP_FLOW) {
+      this.dependencies.sessionStore.save(flowId, config);
+    }
+    
+    // Ordinal 1 only emits Dismiss, and ordinals 0 and 2 open the flow portal. Any other type
+    // emits nothing. Reordering PortalType changes this.
+    switch (portal.ordinal()) {
+      case 1:
+        this.mutableEventBus.emit(new Event.Dismiss());
+        break;
+      
+      case 0:
+      case 2:
+        this.mutableEventBus.emit(new Event.NavigateToFlowPortal(intent));
+        break;
+        
+      default: break;
+    }
+  }
+  
+  /**
+   * Builds the intent for one portal launch from the URL config, the current SDK state and the
+   * given values.
+   */
+  public final Intent buildPortalIntent(
+      PortalType portal,
+      SdkOptional config,
+      String stageId,
+      String clientToken,
+      Uri returnUrl,
+      String carrierUserId,
+      String flowId,
+      boolean canGoBackOverride,
+      boolean canCloseOverride,
+      SdkOptional source,
+      String raw,
+      String preferredLocale,
+      String prefillOverride,
+      Uri ovUserUri
+  ) {
+    
+    SdkState state = this.dependencies.stateProvider.getState();
+    UrlConfig urlConfig = this.dependencies.urlConfig;
+    PortalRequestBuilder builder = new PortalRequestBuilder(
+        urlConfig.baseUrl,
+        urlConfig.clientId,
+        urlConfig.sdkVersion
+    );
+    builder.stageId = stageId;
+    builder.portalType = portal;
+    PortalRequestBuilder request = builder.path(carrierUserId);
+    request.flowId = flowId;
+    // An absent config is sent as an empty JSON object, never as null.
+    request.configuration = (JSONObject) config.map(e -> ((PortalConfiguration) e).toJson())
+        .orElse(new JSONObject());
+    request.canClose = canCloseOverride;
+    request.clientToken = clientToken;
+    request.returnUrl = returnUrl;
+    request.canGoBack = canGoBackOverride;
+    request.source = source;
+    request.raw = raw;
+    request.preferredLocale = preferredLocale;
+    request.prefill = prefillOverride;
+    request.ovUserUri = ovUserUri;
+    
+    // The connection is set only when the state is CONNECTED. Otherwise this method leaves it
+    // untouched.
+    if(state.status == AppConnectStatus.CONNECTED) {
+      request.connection = state.connection;
+    }
+    
+    return request.build().intent;
+  }
+  
+  public static final class Factory implements ViewModelProvider.Factory {
+    
+    public final Arguments arguments;
+    public final Dependencies dependencies;
+    
+    public Factory(Arguments arguments, Dependencies dependencies) {
+      this.arguments = arguments;
+      this.dependencies = dependencies;
+    }
+    
+    /**
+     * The requested class is ignored. Asking this factory for any other ViewModel type fails with
+     * ClassCastException at the caller.
+     */
+    @Override public <T extends ViewModel> T create(Class<T> clazz) {
+      //noinspection unchecked
+      return (T) new CandlestickSdkActivityViewModel(this.arguments, this.dependencies);
+    }
+  }
+  
+  public static final class Arguments {
+    
+    public final String email;
+    public final Uri redirectUri;
+    public final Uri cancelUri;
+    
+    public Arguments(String email, Uri redirectUri, Uri cancelUri) {
+      this.email = email;
+      this.redirectUri = redirectUri;
+      this.cancelUri = cancelUri;
+    }
+  }
+  
+  public static class Dependencies {
+    
+    public final ConfigStore configStore;
+    public final SessionStore sessionStore;
+    public final StateProvider stateProvider;
+    public final UrlConfig urlConfig;
+    public final FlowManager flowManager;
+    
+    public final FlowLifecycle lifecycle;
+    public final PortalEventHandler eventHandler;
+    public final ListenerRegistry listeners;
+    
+    public final SdkPreferences preferences;
+    public final FlowRouter router;
+    public final SourceHolder sourceHolder;
+    public final RequestFactory requestFactory;
+    public final PortalLauncher portalLauncher;
+    
+    public Dependencies(
+      Logger logger,
+      ConfigStore configStore,
+      SessionStore sessionStore,
+      StateProvider brokerStore,
+      UrlConfig urlConfig,
+      FlowManager flowManager,
+      FlowLifecycle lifeCycle,
+      PortalEventHandler eventHandler,
+      ListenerRegistry listeners,
+      SdkPreferences preferences,
+      FlowRouter router,
+      SourceHolder sourceHolder,
+      RequestFactory requestFactory,
+      PortalLauncher portalLauncher
+    ) {
+      this.configStore = configStore;
+      this.sessionStore = sessionStore;
+      this.stateProvider = brokerStore;
+      this.urlConfig = urlConfig;
+      this.flowManager = flowManager;
+      this.lifecycle = lifeCycle;
+      this.eventHandler = eventHandler;
+      this.listeners = listeners;
+      this.preferences = preferences;
+      this.router = router;
+      this.sourceHolder = sourceHolder;
+      this.requestFactory = requestFactory;
+      this.portalLauncher = portalLauncher;
+    }
+  }
+  
+  /**
+   * Each subclass carries what an observer needs for one UI action.
+   */
+  public static class Event {
+    
+    public static final class Dismiss extends Event {}
+    
+    public static final class PresentCustomTabs extends Event {
+      
+      public final Uri uri;
+      
+      public PresentCustomTabs(Uri uri) {
+        this.uri = uri;
+      }
+    }
+    
+    public static final class NavigateToRecaptcha extends Event {
+      
+      public final Intent intent;
+      public final boolean addToBackStack;
+      
+      public NavigateToRecaptcha(Intent intent, boolean addToBackStack) {
+        this.intent = intent;
+        this.addToBackStack = addToBackStack;
+      }
+    }
+    
+    public static final class NavigateToFlowPortal extends Event {
+      
+      public final Intent intent;
+      
+      public NavigateToFlowPortal(Intent intent) {
+        this.intent = intent;
+      }
+    }
+    
+    public static final class DismissPortal extends Event {
+      
+      public final PortalType portalType;
+      
+      public DismissPortal(PortalType portalType) {
+        this.portalType = portalType;
+      }
+    }
+    
+    public static final class ShowTosAndPpDialog extends Event {}
+  }
+}

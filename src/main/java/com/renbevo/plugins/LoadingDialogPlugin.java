@@ -1,0 +1,6 @@
+package com.renbevo.plugins;
+
+public class LoadingDialogPlugin extends UnityPlugin
+{
+
+}

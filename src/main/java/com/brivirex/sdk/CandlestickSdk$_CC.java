@@ -2,7 +2,7 @@ package com.brivirex.sdk;
 
 import android.content.Context;
 
-import com.brivirex.sdk.internal.v0.SdkComponent;
+import com.brivirex.sdk.internal.di.SdkComponent;
 
 public final class CandlestickSdk$_CC {
     /**

@@ -5,8 +5,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.brivirex.sdk.internal.v0.ActivityComponent;
-import com.brivirex.sdk.internal.v0.SdkComponent;
+import com.brivirex.sdk.internal.di.ActivityComponent;
+import com.brivirex.sdk.internal.di.SdkComponent;
 import com.brivirex.sdk.utils.Logger;
 
 /**

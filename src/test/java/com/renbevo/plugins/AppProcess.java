@@ -11,6 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.applovin.impl.candlestick.AppLovinCandlestickSdkImpl;
+import com.applovin.impl.sdk.k;
+import com.brivirex.sdk.core.internal.repositories.LatestResumedActivityRepository;
+import com.brivirex.sdk.internal.core.SdkCore;
+import com.brivirex.sdk.internal.di.SdkComponent;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
@@ -18,15 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Does what Android does when the app's process starts and Robolectric leaves out: creates the
  * content providers that the manifest declares. The single instances that belong to the
- * process (WorkManager's, App Startup's) are dropped first, as a new process has none.
+ * process (WorkManager's, App Startup's, the SDKs') are dropped first, as a new process has none.
  */
 public final class AppProcess {
     private AppProcess() {
@@ -36,6 +43,14 @@ public final class AppProcess {
         clear(WorkManagerImpl.class, "sDelegatedInstance");
         clear(WorkManagerImpl.class, "sDefaultInstance");
         clear(AppInitializer.class, "sInstance");
+        clear(SdkComponent.class, "instance");
+        clear(SdkCore.class, "instance");
+        clear(AppLovinCandlestickSdkImpl.class, "instance");
+        Field initialized = AppLovinCandlestickSdkImpl.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(null)).set(false);
+        k.A0 = null;
+        LatestResumedActivityRepository.weakActivitySubject.set(new WeakReference<>(null));
         Context context = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;

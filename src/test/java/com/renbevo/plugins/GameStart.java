@@ -6,7 +6,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.work.WorkManager;
+
+import com.applovin.impl.candlestick.AppLovinCandlestickSdkImpl;
+import com.applovin.impl.sdk.k;
+import com.applovin.impl.sdk.t;
+import com.applovin.sdk.AppLovinCandlestickMessageBus;
+import com.applovin.sdk.AppLovinCandlestickSdk$_CC;
+import com.applovin.sdk.AppLovinSdkSettings;
+import com.brivirex.sdk.CandlestickSdk;
+import com.brivirex.sdk.CandlestickSdk$_CC;
+import com.brivirex.sdk.debugger.DebuggerActivity;
 
 import com.renbevo.plugins.billing.BillingPlugin;
 import com.renbevo.plugins.deeplink.DeeplinkAction;
@@ -14,21 +27,28 @@ import com.renbevo.plugins.gcm.RemoteNotificationPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import country.CountryPlugin;
 
 /**
  * The README's start: launches the game under Robolectric and plays Unity's part, calling the
- * plug-ins' jobs and printing what comes back and what reaches Unity. The test command skips it.
+ * plug-ins' jobs and printing what comes back and what reaches Unity, then the ad SDK's part with
+ * the embedded SDK. The test command skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
     @Test
     public void start() throws Exception {
-        ActivityController<GameActivity> game = AppProcess.launchGame();
+        AppProcess.start();
+        // The ad SDK starts with the app and follows its activities.
+        k appLovinSdk = new k(RuntimeEnvironment.getApplication(), new AppLovinSdkSettings());
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         UnityJavaBridge.setUnityReady(true);
         System.out.println("Game started: " + game.get().getLocalClassName());
 
@@ -61,6 +81,33 @@ public class GameStart {
 
         AppIndexingPlugin.instance().IndexAndLogAction("Level 4", "game://level/4", "Forest");
         System.out.println("Deeplink: " + new DeeplinkAction(Uri.parse("game://reward?id=7"), "push").getAsJson());
+
+        // The ad SDK's part: it initialises the embedded SDK and uses its message bus.
+        AppLovinCandlestickSdkImpl adapter = (AppLovinCandlestickSdkImpl) AppLovinCandlestickSdk$_CC.getInstance(game.get());
+        adapter.initialize(appLovinSdk);
+        AppLovinCandlestickMessageBus bus = adapter.getMessageBus();
+        bus.addEventHandler((topic, payload) -> System.out.println("Event handler got: " + topic + " " + payload));
+        bus.dispatchEvent("com.brivirex.sdk.flow-manager.flow-did-finish", "{\"source\":\"start\"}");
+        bus.dispatchStandardMessage("profile", "get", response -> System.out.println(
+                "Response: " + response.getType() + " " + response.getOrigin() + " " + response.getErrorDescription()));
+        System.out.println("dispatchMessage: " + bus.dispatchMessage("profile", "{\"method\":\"get\"}"));
+
+        CandlestickSdk sdk = CandlestickSdk$_CC.getInstance(game.get());
+        System.out.println("App-connect state: " + sdk.getAppConnectManager().getState()
+                + ", consent: " + sdk.getConsentFlowManager().getUserConsentStatus());
+        String debuggerLink = "candlestick-" + game.get().getPackageName() + "://debugger";
+        System.out.println("handleDeeplink(" + debuggerLink + "): " + sdk.handleDeeplink(debuggerLink, game.get()));
+        DebuggerActivity debugger = Robolectric.buildActivity(DebuggerActivity.class,
+                Shadows.shadowOf(game.get()).getNextStartedActivity()).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) debugger.findViewById(android.R.id.content)).getChildAt(0);
+        System.out.println("Debugger screen:");
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            System.out.println("  " + ((TextView) screen.getChildAt(i)).getText());
+        }
+        System.out.println("Ad SDK log:");
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag(t.TAG)) {
+            System.out.println("  " + line.msg);
+        }
 
         System.out.println("Reached Unity:");
         for (String message : AppProcess.unityMessages()) {

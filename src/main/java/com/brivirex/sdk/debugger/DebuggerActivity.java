@@ -20,13 +20,13 @@ import androidx.core.content.res.ResourcesCompat;
 import com.brivirex.sdk.AppConnectStatus;
 import com.brivirex.sdk.CandlestickEnvironment;
 import com.brivirex.sdk.R;
-import com.brivirex.sdk.internal.e.SingleSource;
+import com.brivirex.sdk.internal.reactive.SingleSource;
 import com.brivirex.sdk.internal.e0.DebuggerInfo;
 import com.brivirex.sdk.internal.e0.ShowDebuggerAction;
-import com.brivirex.sdk.internal.g0.SdkState;
-import com.brivirex.sdk.internal.v0.SdkComponent;
+import com.brivirex.sdk.internal.model.SdkState;
+import com.brivirex.sdk.internal.di.SdkComponent;
 import com.brivirex.sdk.internal.u0.DebuggerLaunchCallback;
-import com.brivirex.sdk.internal.i0.SdkOptional;
+import com.brivirex.sdk.internal.optional.SdkOptional;
 import com.brivirex.sdk.internal.j0.StringValidator;
 import com.brivirex.sdk.internal.c1.DeeplinkConfig;
 import com.brivirex.sdk.utils.StringUtils;
@@ -68,7 +68,7 @@ public class DebuggerActivity extends AppCompatActivity {
       }
     }
     debuggerInfo.resolvable = resolvable;
-    SingleSource.of(new ShowDebuggerAction(debuggerInfo))
+    SingleSource.just(new ShowDebuggerAction(debuggerInfo))
         .subscribe(
             new DebuggerLaunchCallback(context, sdkComponent, unregisterApplicationOnBackPress));
   }
@@ -104,7 +104,7 @@ public class DebuggerActivity extends AppCompatActivity {
     }
     boolean callbackUrlRegistered =
         intent.getBooleanExtra("com.brivirex.debugger-activity.callback-url-registered", false);
-    SdkState state = SdkComponent.of(this).sdk.state.getState();
+    SdkState state = SdkComponent.getInstance(this).sdk.state.getState();
 
     // state info
     // connection status

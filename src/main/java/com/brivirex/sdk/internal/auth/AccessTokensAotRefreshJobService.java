@@ -4,11 +4,11 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 import com.brivirex.sdk.internal.b0.OptionalSubject;
-import com.brivirex.sdk.internal.e.SingleSource;
+import com.brivirex.sdk.internal.reactive.SingleSource;
 import com.brivirex.sdk.internal.h.CrashReporter;
-import com.brivirex.sdk.internal.i0.SdkOptional;
+import com.brivirex.sdk.internal.optional.SdkOptional;
 import com.brivirex.sdk.internal.n.RefreshResultCallback;
-import com.brivirex.sdk.internal.v0.SdkComponent;
+import com.brivirex.sdk.internal.di.SdkComponent;
 import com.brivirex.sdk.internal.x0.JobCallback;
 import com.brivirex.sdk.internal.y.ErrorLogger;
 import com.brivirex.sdk.internal.g.TokenRefreshResult;
@@ -20,7 +20,7 @@ public class AccessTokensAotRefreshJobService extends JobService {
   @Override
   public final boolean onStartJob(JobParameters params) {
     // The refresh runs asynchronously; the callback below receives its result.
-    SingleSource refresh = SdkComponent.of(this).sdk.accessTokens.refresh(true);
+    SingleSource refresh = SdkComponent.getInstance(this).sdk.accessTokens.refresh(true);
     JobCallback jobCallback = new JobCallback(this, params);
     try {
       refresh.subscribeInternal(new RefreshResultCallback(jobCallback));

@@ -12,12 +12,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.brivirex.sdk.internal.b0.OptionalSubject;
-import com.brivirex.sdk.internal.e.SingleSource;
-import com.brivirex.sdk.internal.i.MapFunction;
+import com.brivirex.sdk.internal.reactive.SingleSource;
+import com.brivirex.sdk.internal.functions.MapFunction;
 import com.brivirex.sdk.internal.i.FlatMapFunction;
-import com.brivirex.sdk.internal.r.SingleAdapter;
+import com.brivirex.sdk.internal.convert.SingleAdapter;
 import com.brivirex.sdk.internal.r.MappedSource;
-import com.brivirex.sdk.internal.i0.SdkOptional;
+import com.brivirex.sdk.internal.optional.SdkOptional;
 import com.brivirex.sdk.internal.p0.ActivityLifecycleTracker;
 import com.brivirex.sdk.utils.Logger;
 

@@ -1,0 +1,12 @@
+package com.brivirex.sdk.internal.e0;
+
+/**
+ * Asks for the debugger screen to be shown with this information.
+ */
+public class ShowDebuggerAction {
+    public final DebuggerInfo info;
+
+    public ShowDebuggerAction(DebuggerInfo info) {
+        this.info = info;
+    }
+}

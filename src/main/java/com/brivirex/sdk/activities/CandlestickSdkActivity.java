@@ -121,19 +121,19 @@ public class CandlestickSdkActivity extends AppCompatActivity {
 
     CandlestickSdkActivityViewModel.Dependencies dependencies = new CandlestickSdkActivityViewModel.Dependencies(
         activityComponent.logger,
-        activityComponent.sessionManager,
-        activityComponent.configProvider,
-        activityComponent.offersRepository,
-        activityComponent.analyticsTracker,
-        activityComponent.portalUrlBuilder,
-        activityComponent.remotePortalChecker,
-        activityComponent.deeplinkHandler,
-        activityComponent.userSettings,
-        activityComponent.tosAndPpRepository,
-        activityComponent.recaptchaRepository,
-        activityComponent.embeddedPortalProvider,
-        activityComponent.networkMonitor,
-        activityComponent.coroutineDispatcher
+        activityComponent.configRepository,
+        activityComponent.userSessionManager,
+        activityComponent.stateProvider,
+        activityComponent.urlConfig,
+        activityComponent.flowManager,
+        activityComponent.flowLifecycle,
+        activityComponent.portalEventHandler,
+        activityComponent.listenerRegistry,
+        activityComponent.sdkPreferences,
+        activityComponent.flowRouter,
+        activityComponent.sourceHolder,
+        activityComponent.requestFactory,
+        activityComponent.portalLauncher
     );
 
     CandlestickSdkActivityViewModel.Factory viewModelFactory =

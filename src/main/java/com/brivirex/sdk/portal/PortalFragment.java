@@ -122,7 +122,7 @@ public abstract class PortalFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final ActivityComponent activityComponent = SdkComponent.get(requireContext()).activityComponent;
+        final ActivityComponent activityComponent = SdkComponent.getInstance(requireContext()).activityComponent;
         logger = activityComponent.logger;
 
         // The view model is created here because onViewCreated, which runs later, uses it straight
@@ -148,7 +148,7 @@ public abstract class PortalFragment extends Fragment {
 
         final Intent activityIntent = (Intent) requireArguments().getParcelable(ARGUMENT_ACTIVITY_INTENT);
 
-        final ActivityComponent activityComponent = SdkComponent.get(requireContext()).activityComponent;
+        final ActivityComponent activityComponent = SdkComponent.getInstance(requireContext()).activityComponent;
 
         final ConstraintLayout portalConstraintLayout = view.findViewById(R.id.portalConstraintLayout);
 
@@ -212,7 +212,7 @@ public abstract class PortalFragment extends Fragment {
         final EventCallback eventCallback = event -> handleEvent((PortalFragmentViewModel.Event) event);
         // The subscription ends with the view lifecycle, so events never reach a destroyed
         // WebView.
-        viewModel.eventBus.subscribe(viewLifecycleOwner.getLifecycle(), eventCallback);
+        viewModel.eventBus.observe(viewLifecycleOwner.getLifecycle(), eventCallback);
     }
 
     public final void applyCloseButtonStyle(@NonNull ConstraintLayout portalConstraintLayout, @NonNull CloseButtonStyle style) {
@@ -356,7 +356,7 @@ public abstract class PortalFragment extends Fragment {
             webView.loadUrl(event1.uri.toString());
         } else if (event instanceof PortalFragmentViewModel.Event.ShowPleaseCheckYourInternetConnection) {
             if (loadingIndicator != null) {
-                loadingIndicator.connectionErrorView.setVisibility(View.VISIBLE);
+                loadingIndicator.connectionHintView.setVisibility(View.VISIBLE);
             }
         }
     }

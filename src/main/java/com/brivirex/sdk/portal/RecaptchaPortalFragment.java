@@ -42,7 +42,7 @@ public final class RecaptchaPortalFragment extends PortalFragment {
 
         RecaptchaPortalViewModel.Arguments arguments = new RecaptchaPortalViewModel.Arguments(challengeId);
 
-        final ActivityComponent activityComponent = SdkComponent.get(requireContext()).activityComponent;
+        final ActivityComponent activityComponent = SdkComponent.getInstance(requireContext()).activityComponent;
 
         RecaptchaPortalViewModel.Factory factory
             = new RecaptchaPortalViewModel.Factory(arguments, activityComponent.recaptchaChallengeRegistry);

@@ -32,11 +32,12 @@ public final class SdkComponent implements CandlestickSdk {
     public final ActivityComponent activityComponent;
     public final AtomicReference<CandlestickEnvironment> environment =
             new AtomicReference<>(BuildConfig.DEFAULT_ENVIRONMENT);
+    public volatile SdkConfiguration configuration = SdkConfiguration.builder().build();
     private volatile CandlestickSdkListener listener;
 
     private SdkComponent(SdkCore sdk) {
         this.sdk = sdk;
-        this.activityComponent = new ActivityComponent(sdk);
+        this.activityComponent = new ActivityComponent(sdk, this);
     }
 
     public static synchronized SdkComponent getInstance(Context context) {
@@ -47,14 +48,15 @@ public final class SdkComponent implements CandlestickSdk {
     }
 
     /**
-     * Leaves NOT_INITIALIZED (no account is connected yet), tells the listener, and shows the
-     * debugger where the environment asks for it.
+     * Leaves NOT_INITIALIZED (no account is connected yet), lets portal flows start, tells the
+     * listener, and shows the debugger where the environment asks for it.
      */
     @Override
     public void initialize(Activity activity) {
         if (sdk.state.getState().status == AppConnectStatus.NOT_INITIALIZED) {
             sdk.state.setState(new SdkState(AppConnectStatus.DISCONNECTED, null, null));
         }
+        activityComponent.flowManager.ready.complete();
         sdk.logger.i("CandlestickSdk", "Initialized in " + environment.get() + ".");
         CandlestickSdkListener current = listener;
         if (current != null) {
@@ -65,6 +67,7 @@ public final class SdkComponent implements CandlestickSdk {
 
     @Override
     public void setConfiguration(SdkConfiguration sdkConfiguration) {
+        this.configuration = sdkConfiguration;
         sdk.logger.setMinLogLevel(Logger.LogLevel.valueOfOrdinal(sdkConfiguration.minLogLevel.ordinal()));
     }
 

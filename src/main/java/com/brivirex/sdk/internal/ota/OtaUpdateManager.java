@@ -1,5 +1,7 @@
 package com.brivirex.sdk.internal.ota;
 
+import android.net.Uri;
+
 import com.brivirex.sdk.utils.Logger;
 
 import java.io.File;
@@ -42,6 +44,11 @@ public class OtaUpdateManager {
     public String installedVersion() throws IOException {
         File versionFile = new File(portalDirectory, VERSION_FILE);
         return versionFile.exists() ? new String(Files.readAllBytes(versionFile.toPath()), StandardCharsets.UTF_8) : null;
+    }
+
+    /** The installed portal's start page, or null when none is installed. */
+    public Uri embeddedPortalUri() {
+        return new File(portalDirectory, VERSION_FILE).exists() ? Uri.fromFile(new File(portalDirectory, "index.html")) : null;
     }
 
     /**

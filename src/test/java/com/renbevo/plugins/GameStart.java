@@ -6,9 +6,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.work.WorkManager;
 
 import com.applovin.impl.candlestick.AppLovinCandlestickSdkImpl;
@@ -19,7 +23,9 @@ import com.applovin.sdk.AppLovinCandlestickSdk$_CC;
 import com.applovin.sdk.AppLovinSdkSettings;
 import com.brivirex.sdk.CandlestickSdk;
 import com.brivirex.sdk.CandlestickSdk$_CC;
+import com.brivirex.sdk.activities.CandlestickSdkActivity;
 import com.brivirex.sdk.debugger.DebuggerActivity;
+import com.brivirex.sdk.internal.portal.PortalType;
 
 import com.renbevo.plugins.billing.BillingPlugin;
 import com.renbevo.plugins.deeplink.DeeplinkAction;
@@ -104,6 +110,19 @@ public class GameStart {
         for (int i = 0; i < screen.getChildCount(); i++) {
             System.out.println("  " + ((TextView) screen.getChildAt(i)).getText());
         }
+        Intent showPortal = new Intent(game.get(), CandlestickSdkActivity.class)
+                .putExtra(CandlestickSdkActivity.EXTRA_COMMAND, CandlestickSdkActivity.COMMAND_SHOW_PORTAL)
+                .putExtra(CandlestickSdkActivity.EXTRA_PORTAL_TYPE, PortalType.FLOW)
+                .putExtra(CandlestickSdkActivity.EXTRA_PATH, "/offers")
+                .putExtra(CandlestickSdkActivity.EXTRA_QUERY, "tab=new")
+                .putExtra(CandlestickSdkActivity.EXTRA_TRIGGER_NAME, "level_up");
+        CandlestickSdkActivity sdkActivity = Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Fragment portal = sdkActivity.getSupportFragmentManager().findFragmentById(com.brivirex.sdk.R.id.fragmentContainer);
+        WebView webView = portal.requireView().findViewById(com.brivirex.sdk.R.id.webView);
+        System.out.println("show-portal: " + portal.getClass().getSimpleName() + " loads "
+                + Shadows.shadowOf(webView).getLastLoadedUrl());
+
         System.out.println("Ad SDK log:");
         for (ShadowLog.LogItem line : ShadowLog.getLogsForTag(t.TAG)) {
             System.out.println("  " + line.msg);

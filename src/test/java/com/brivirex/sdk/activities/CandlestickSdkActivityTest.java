@@ -2,22 +2,36 @@ package com.brivirex.sdk.activities;
 
 import static com.renbevo.plugins.AppProcess.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
+import com.brivirex.sdk.PresenterListener;
 import com.brivirex.sdk.R;
 import com.brivirex.sdk.internal.di.SdkComponent;
+import com.brivirex.sdk.consent.UserConsentStatus;
 import com.brivirex.sdk.internal.portal.PortalType;
+import com.brivirex.sdk.internal.portalui.PortalWebViewClient;
+import com.brivirex.sdk.internal.request.PendingRequest;
 import com.brivirex.sdk.portal.FlowPortalFragment;
+import com.brivirex.sdk.portal.PortalCloseButton;
 import com.brivirex.sdk.portal.PortalFragment;
+import com.brivirex.sdk.portal.RecaptchaPortalFragment;
 import com.renbevo.plugins.AppProcess;
 import com.renbevo.plugins.GameActivity;
 
@@ -28,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +95,17 @@ public class CandlestickSdkActivityTest {
     }
 
     @Test
-    public void closeButtonDismissesTheFlowAndTellsTheBus() {
+    public void closeButtonDismissesTheFlowAndTellsTheBusAndThePresenter() {
+        List<String> presenter = new ArrayList<>();
+        sdk.getPresenter().setListener(new PresenterListener() {
+            public void onPortalShow() {
+                presenter.add("show");
+            }
+
+            public void onPortalDismiss() {
+                presenter.add("dismiss");
+            }
+        });
         ActivityController<CandlestickSdkActivity> controller =
                 Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal(PortalType.SIGN_UP_FLOW)).setup();
         PortalFragment fragment = portal(controller.get());
@@ -92,5 +118,126 @@ public class CandlestickSdkActivityTest {
                 "com.brivirex.sdk.flow-manager.sign-up-flow-did-finish",
                 "com.brivirex.sdk.flow-manager.flow-did-finish"), busEvents);
         assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(List.of("show", "dismiss"), presenter);
+    }
+
+    @Test
+    public void termsDialogAppearsWhenConsentWasResetAndAgreeingGivesIt() {
+        ActivityController<CandlestickSdkActivity> controller =
+                Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal(PortalType.FLOW)).setup();
+        sdk.getConsentFlowManager().resetUserConsent();
+        controller.newIntent(showPortal(PortalType.FLOW));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("a");
+        assertEquals(UserConsentStatus.UNKNOWN, sdk.getConsentFlowManager().getUserConsentStatus());
+
+        ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UserConsentStatus.ACCEPTED, sdk.getConsentFlowManager().getUserConsentStatus());
+    }
+
+    @Test
+    public void recaptchaGoesOverThePortalAndItsChallengeIsCancelledWhenItGoes() {
+        ActivityController<CandlestickSdkActivity> controller =
+                Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal(PortalType.FLOW)).setup();
+        PendingRequest<String> challenge = sdk.activityComponent.recaptchaChallengeRegistry.challenge("c-1");
+        PortalFragment recaptcha = portal(controller.get());
+        assertTrue(recaptcha instanceof RecaptchaPortalFragment);
+        WebView webView = recaptcha.requireView().findViewById(R.id.webView);
+        assertEquals("https://localhost/portal/recaptcha.html?client_id=com.renbevo.plugins&sdk_version=2.7.3",
+                shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        ((PortalWebViewClient) shadowOf(webView).getWebViewClient()).handle(Uri.parse("candlestick://dismiss?source=recaptcha"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(portal(controller.get()) instanceof FlowPortalFragment);
+        assertTrue(challenge.isCancelled());
+        assertFalse(controller.get().isFinishing());
+        assertTrue(sdk.activityComponent.recaptchaChallengeRegistry.pendingChallenges.isEmpty());
+    }
+
+    @Test
+    public void signUpFlowWithAnOfferOpensAgainAfterItsDismissal() {
+        Intent intent = showPortal(PortalType.SIGN_UP_FLOW)
+                .putExtra(CandlestickSdkActivity.EXTRA_OFFER_ID, "player@example.org")
+                .putExtra(CandlestickSdkActivity.EXTRA_ORIGINAL_OFFER_DEEPLINK_URI, Uri.parse("game://offer/1"));
+        CandlestickSdkActivity activity = Robolectric.buildActivity(CandlestickSdkActivity.class, intent).setup().get();
+        portal(activity).viewModel.dismiss("portal", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("player@example.org", again.getStringExtra(CandlestickSdkActivity.EXTRA_OFFER_ID));
+        assertEquals(PortalType.SIGN_UP_FLOW, again.getSerializableExtra(CandlestickSdkActivity.EXTRA_PORTAL_TYPE));
+    }
+
+    @Test
+    public void commandsWithoutTheirRequiredExtrasFailAndOthersShowNothing() {
+        Intent noType = new Intent(app, CandlestickSdkActivity.class)
+                .putExtra(CandlestickSdkActivity.EXTRA_COMMAND, CandlestickSdkActivity.COMMAND_SHOW_PORTAL);
+        assertThrows(NullPointerException.class, () -> Robolectric.buildActivity(CandlestickSdkActivity.class, noType).setup());
+        Intent noId = new Intent(app, CandlestickSdkActivity.class)
+                .putExtra(CandlestickSdkActivity.EXTRA_COMMAND, CandlestickSdkActivity.COMMAND_SHOW_RECAPTCHA);
+        assertThrows(NullPointerException.class, () -> Robolectric.buildActivity(CandlestickSdkActivity.class, noId).setup());
+
+        Intent unknown = new Intent(app, CandlestickSdkActivity.class).putExtra(CandlestickSdkActivity.EXTRA_COMMAND, "dance");
+        CandlestickSdkActivity activity = Robolectric.buildActivity(CandlestickSdkActivity.class, unknown).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+    }
+
+    @Test
+    public void portalMessagesDriveTheCloseButtonToastsReloadAndConnectionHint() {
+        CandlestickSdkActivity activity = Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal(PortalType.FLOW)).setup().get();
+        PortalFragment fragment = portal(activity);
+        WebView webView = fragment.requireView().findViewById(R.id.webView);
+        PortalCloseButton closeButton = fragment.requireView().findViewById(R.id.closeButton);
+        PortalWebViewClient client = (PortalWebViewClient) shadowOf(webView).getWebViewClient();
+
+        client.handle(Uri.parse("candlestick://message?data=" + Uri.encode("{\"method\":\"setCloseButton\",\"arguments\":{\"timer\":2}}")));
+        assertTrue(closeButton.timerVisible);
+        assertFalse(closeButton.crossMarkVisible);
+        assertEquals("2", closeButton.timerText.getText().toString());
+        closeButton.performClick();
+        assertFalse("no tap without the cross mark", activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(closeButton.crossMarkVisible);
+        assertEquals(View.VISIBLE, closeButton.closeButtonView.getVisibility());
+
+        client.handle(Uri.parse("candlestick://message?data=" + Uri.encode("{\"method\":\"toast\",\"arguments\":{\"message\":\"Saved\"}}")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
+        assertFalse(client.handle(Uri.parse("https://localhost/portal/other")));
+        client.handle(Uri.parse("candlestick://message?data=" + Uri.encode("{\"method\":\"reload\"}")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://localhost/portal/offers?tab=new&client_id=com.renbevo.plugins&sdk_version=2.7.3",
+                shadowOf(webView).getLastLoadedUrl());
+
+        assertEquals(View.GONE, fragment.loadingIndicator.connectionHintView.getVisibility());
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        fragment.viewModel.onPortalLoadFailed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, fragment.loadingIndicator.connectionHintView.getVisibility());
+    }
+
+    @Test
+    public void closeButtonTemplateShowsTheTimerOverTheCrossMark() {
+        PortalCloseButton button = new PortalCloseButton(app);
+        button.setHtmlTemplate("<a class=\"{{CLASS_NAME}}\">{{TEXT}}</a>");
+        button.setItemsVisibility(true, true);
+        button.setTimer(5);
+        assertEquals(View.VISIBLE, button.closeButtonWebView.getVisibility());
+        assertEquals(View.GONE, button.closeButtonView.getVisibility());
+        assertEquals("<a class=\"countdown\">5</a>", html(button));
+        button.setItemsVisibility(true, false);
+        assertEquals("<a class=\"crossmark\"></a>", html(button));
+    }
+
+    private static String html(PortalCloseButton button) {
+        String data = shadowOf(button.closeButtonWebView).getLastLoadData().data;
+        return new String(android.util.Base64.decode(data, android.util.Base64.DEFAULT));
     }
 }

@@ -155,6 +155,12 @@ public class CandlestickSdkActivityTest {
         assertTrue(challenge.isCancelled());
         assertFalse(controller.get().isFinishing());
         assertTrue(sdk.activityComponent.recaptchaChallengeRegistry.pendingChallenges.isEmpty());
+
+        Intent showRecaptcha = new Intent(app, CandlestickSdkActivity.class)
+                .putExtra(CandlestickSdkActivity.EXTRA_COMMAND, CandlestickSdkActivity.COMMAND_SHOW_RECAPTCHA)
+                .putExtra(CandlestickSdkActivity.EXTRA_RECAPTCHA_CHALLENGE_ID, "c-2");
+        CandlestickSdkActivity activity = Robolectric.buildActivity(CandlestickSdkActivity.class, showRecaptcha).setup().get();
+        assertTrue("emitted in onCreate, before the activity observed", portal(activity) instanceof RecaptchaPortalFragment);
     }
 
     @Test

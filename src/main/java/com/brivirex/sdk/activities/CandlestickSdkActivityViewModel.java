@@ -72,7 +72,8 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
   public final EventBus eventBus = mutableEventBus;
   
   public final RecaptchaListener recaptchaListener;
-  { CustomTabsListener customTabsListener = uri -> this.mutableEventBus.emit(new Event.PresentCustomTabs(uri));
+  public final CustomTabsListener customTabsListener;
+  { this.customTabsListener = uri -> this.mutableEventBus.emit(new Event.PresentCustomTabs(uri));
     // Instance initializers run before the constructor body, so recaptchaListener is already set
     // when the constructor registers it. Every token it receives opens reCAPTCHA with
     // addToBackStack true.
@@ -86,6 +87,7 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
     // places paired.
     this.dependencies.lifecycle.attach();
     this.dependencies.listeners.callbacks.add(this.recaptchaListener);
+    this.dependencies.listeners.customTabs.add(this.customTabsListener);
     // This runs during construction, so the consent flag is written and flowStep.complete() is
     // called before any portal can be started.
     userAgreedWithTosAndPp();
@@ -137,6 +139,7 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
     // ViewModel is cleared.
     this.disposables.dispose();
     this.dependencies.listeners.callbacks.remove(this.recaptchaListener);
+    this.dependencies.listeners.customTabs.remove(this.customTabsListener);
     this.dependencies.lifecycle.detach();
   }
   

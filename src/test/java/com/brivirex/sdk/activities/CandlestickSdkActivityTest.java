@@ -215,6 +215,10 @@ public class CandlestickSdkActivityTest {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 
         assertFalse(client.handle(Uri.parse("https://localhost/portal/other")));
+        assertTrue(client.handle(Uri.parse("https://help.example.org/faq")));
+        Intent customTab = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://help.example.org/faq", customTab.getDataString());
+        assertTrue((customTab.getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) != 0);
         client.handle(Uri.parse("candlestick://message?data=" + Uri.encode("{\"method\":\"reload\"}")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://localhost/portal/offers?tab=new&client_id=com.renbevo.plugins&sdk_version=2.7.3",

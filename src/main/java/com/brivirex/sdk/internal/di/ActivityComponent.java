@@ -56,7 +56,7 @@ public class ActivityComponent {
     public final RecaptchaChallengeRegistry recaptchaChallengeRegistry = new RecaptchaChallengeRegistry(listenerRegistry);
     public final MessageBus webMessageHandler;
     public final CandlestickSdk deeplinkHandler;
-    public final ExternalAppLauncher externalAppLauncher = new ExternalAppLauncher();
+    public final ExternalAppLauncher externalAppLauncher = new ExternalAppLauncher(listenerRegistry);
     /** Channels of the portal page that this build has none of. */
     public final MessageBusMessageHandler deviceInfoProvider = null;
     public final MessageBusMessageHandler permissionManager = null;

@@ -8,4 +8,5 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class ListenerRegistry {
     public final Set<RecaptchaListener> callbacks = new CopyOnWriteArraySet<>();
+    public final Set<CustomTabsListener> customTabs = new CopyOnWriteArraySet<>();
 }

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,23 @@ public class CandlestickSdkActivityTest {
         assertEquals(View.VISIBLE, webView.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(View.GONE, fragment.loadingIndicator.getVisibility());
+    }
+
+    @Test
+    public void embeddedPortalStandsInWhenTheRemoteOneIsNotAllowed() {
+        Intent intent = showPortal(PortalType.FLOW)
+                .putExtra(CandlestickSdkActivity.EXTRA_IS_REMOTE_PORTAL_ALLOWED_FORCE, false)
+                .putExtra(CandlestickSdkActivity.EXTRA_PORTAL_DEEPLINK_PATH, "/wallet");
+        CandlestickSdkActivity withoutEmbedded = Robolectric.buildActivity(CandlestickSdkActivity.class, intent).setup().get();
+        WebView remote = portal(withoutEmbedded).requireView().findViewById(R.id.webView);
+        assertEquals("https://localhost/portal/offers?tab=new&client_id=com.renbevo.plugins&sdk_version=2.7.3#/wallet",
+                shadowOf(remote).getLastLoadedUrl());
+
+        assertTrue(sdk.sdk.services.otaUpdateManager.update());
+        CandlestickSdkActivity withEmbedded = Robolectric.buildActivity(CandlestickSdkActivity.class, intent).setup().get();
+        WebView embedded = portal(withEmbedded).requireView().findViewById(R.id.webView);
+        assertEquals(Uri.fromFile(new File(sdk.sdk.services.otaUpdateManager.portalDirectory, "index.html")).toString(),
+                shadowOf(embedded).getLastLoadedUrl());
     }
 
     @Test

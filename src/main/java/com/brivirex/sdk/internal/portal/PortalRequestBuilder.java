@@ -60,7 +60,7 @@ public class PortalRequestBuilder {
             url.appendQueryParameter("connection", connection);
         }
         if (preferredLocale != null) {
-            url.fragment(preferredLocale + (prefill == null ? "" : "?" + prefill));
+            url.encodedFragment(preferredLocale + (prefill == null ? "" : "?" + prefill));
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, url.build())
                 .putExtra("portal_type", portalType)

@@ -338,6 +338,9 @@ public abstract class PortalFragment extends Fragment {
             dispatchJsEvent("onJwtRefresh", eventPayload);
         } else if (event instanceof PortalFragmentViewModel.Event.DispatchOnCloseEvent) {
             dispatchJsEvent("onClose", ((PortalFragmentViewModel.Event.DispatchOnCloseEvent) event).payload);
+        } else if (event instanceof PortalFragmentViewModel.Event.DispatchJsEvent) {
+            final PortalFragmentViewModel.Event.DispatchJsEvent jsEvent = (PortalFragmentViewModel.Event.DispatchJsEvent) event;
+            dispatchJsEvent(jsEvent.name, jsEvent.payload);
         } else if (event instanceof PortalFragmentViewModel.Event.Dismiss) {
             final PortalFragmentViewModel.Event.Dismiss dismissEvent = (PortalFragmentViewModel.Event.Dismiss) event;
 

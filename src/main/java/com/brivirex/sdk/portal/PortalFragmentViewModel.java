@@ -133,6 +133,11 @@ public class PortalFragmentViewModel extends ViewModel {
                 .subscribe(token -> eventBus.emit(new Event.DispatchOnJwtRefresh((AccessToken) token)));
     }
 
+    /** The event reaches the page on the main thread, whichever thread the answer came on. */
+    public void dispatchJsEvent(String name, JSONObject payload) {
+        handler.post(() -> eventBus.emit(new Event.DispatchJsEvent(name, payload)));
+    }
+
     public void showToast(String message) {
         eventBus.emit(new Event.ShowToast(message));
     }
@@ -257,6 +262,16 @@ public class PortalFragmentViewModel extends ViewModel {
             public final JSONObject payload;
 
             public DispatchOnCloseEvent(JSONObject payload) {
+                this.payload = payload;
+            }
+        }
+
+        public static final class DispatchJsEvent extends Event {
+            public final String name;
+            public final JSONObject payload;
+
+            public DispatchJsEvent(String name, JSONObject payload) {
+                this.name = name;
                 this.payload = payload;
             }
         }

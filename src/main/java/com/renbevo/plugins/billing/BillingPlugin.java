@@ -87,7 +87,7 @@ public class BillingPlugin extends UnityPlugin implements BillingManager.IBillin
             jo.put("description", skuDetail.getDescription());
             jo.put("sku", skuDetail.getSku());
             jo.put("price_currency_code", skuDetail.getPriceCurrencyCode());
-            jo.put("price_amount_micros", String.valueOf(skuDetail.getIntroductoryPriceAmountMicros()));
+            jo.put("price_amount_micros", String.valueOf(skuDetail.getPriceAmountMicros()));
 
             return jo;
 

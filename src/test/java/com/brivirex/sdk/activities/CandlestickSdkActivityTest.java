@@ -17,17 +17,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.brivirex.sdk.PresenterListener;
 import com.brivirex.sdk.R;
+import com.brivirex.sdk.SdkConfiguration;
 import com.brivirex.sdk.internal.di.SdkComponent;
 import com.brivirex.sdk.consent.UserConsentStatus;
+import com.brivirex.sdk.internal.portal.CloseButtonStyle;
 import com.brivirex.sdk.internal.portal.PortalType;
+import com.brivirex.sdk.internal.reactive.SingleSource;
 import com.brivirex.sdk.internal.portalui.PortalWebViewClient;
-import com.brivirex.sdk.internal.request.PendingRequest;
 import com.brivirex.sdk.portal.FlowPortalFragment;
 import com.brivirex.sdk.portal.PortalCloseButton;
 import com.brivirex.sdk.portal.PortalFragment;
@@ -35,6 +38,7 @@ import com.brivirex.sdk.portal.RecaptchaPortalFragment;
 import com.renbevo.plugins.AppProcess;
 import com.renbevo.plugins.GameActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CandlestickSdkActivityTest {
@@ -71,6 +76,22 @@ public class CandlestickSdkActivityTest {
                 .putExtra(CandlestickSdkActivity.EXTRA_PATH, "/offers")
                 .putExtra(CandlestickSdkActivity.EXTRA_QUERY, "tab=new")
                 .putExtra(CandlestickSdkActivity.EXTRA_TRIGGER_NAME, "level_up");
+    }
+
+    private static Uri message(String json) {
+        return Uri.parse("candlestick://message?data=" + Uri.encode(json));
+    }
+
+    private static PortalWebViewClient client(WebView webView) {
+        return (PortalWebViewClient) shadowOf(webView).getWebViewClient();
+    }
+
+    /** The detail of the last candlestick.* event that the page heard, which must be the named one. */
+    private static JSONObject pageEvent(WebView webView, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("document.dispatchEvent(new CustomEvent(\"candlestick." + name + "\""));
+        return new JSONObject(script.substring(script.indexOf("detail: ") + 8, script.lastIndexOf(" } ))")));
     }
 
     private static PortalFragment portal(CandlestickSdkActivity activity) {
@@ -144,11 +165,15 @@ public class CandlestickSdkActivityTest {
     public void termsDialogAppearsWhenConsentWasResetAndAgreeingGivesIt() {
         ActivityController<CandlestickSdkActivity> controller =
                 Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal(PortalType.FLOW)).setup();
+        sdk.setConfiguration(SdkConfiguration.builder().privacyPolicyUrl("https://example.org/privacy").build());
         sdk.getConsentFlowManager().resetUserConsent();
         controller.newIntent(showPortal(PortalType.FLOW));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("a");
         assertEquals(UserConsentStatus.UNKNOWN, sdk.getConsentFlowManager().getUserConsentStatus());
+        TextView text = dialog.requireDialog().findViewById(android.R.id.message);
+        assertEquals("Please agree to the terms of service and the privacy policy (https://example.org/privacy) to go on.",
+                text.getText().toString());
 
         ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,21 +181,30 @@ public class CandlestickSdkActivityTest {
     }
 
     @Test
-    public void recaptchaGoesOverThePortalAndItsChallengeIsCancelledWhenItGoes() {
+    public void recaptchaAskedByThePageGoesOverItAndTheAnswerOrCancellationReachesThePage() throws Exception {
         ActivityController<CandlestickSdkActivity> controller =
                 Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal(PortalType.FLOW)).setup();
-        PendingRequest<String> challenge = sdk.activityComponent.recaptchaChallengeRegistry.challenge("c-1");
+        WebView page = portal(controller.get()).requireView().findViewById(R.id.webView);
+        client(page).handle(message("{\"method\":\"recaptcha\",\"arguments\":{\"challengeId\":\"rc-3141\"}}"));
         PortalFragment recaptcha = portal(controller.get());
         assertTrue(recaptcha instanceof RecaptchaPortalFragment);
         WebView webView = recaptcha.requireView().findViewById(R.id.webView);
-        assertEquals("https://localhost/portal/recaptcha.html?client_id=com.renbevo.plugins&sdk_version=2.7.3",
+        assertEquals("https://localhost/portal/recaptcha.html?client_id=com.renbevo.plugins&sdk_version=2.7.3&challenge_id=rc-3141",
                 shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, webView.getVisibility());
 
-        ((PortalWebViewClient) shadowOf(webView).getWebViewClient()).handle(Uri.parse("candlestick://dismiss?source=recaptcha"));
+        client(webView).handle(message("{\"method\":\"recaptchaResult\",\"arguments\":{\"challengeId\":\"rc-0000\",\"token\":\"x\"}}"));
+        client(webView).handle(message("{\"method\":\"recaptchaResult\",\"arguments\":{\"challengeId\":\"rc-3141\",\"token\":\"03AGdB-tok\"}}"));
+        JSONObject answer = pageEvent(page, "onRecaptchaResult");
+        assertEquals("rc-3141", answer.getString("challengeId"));
+        assertEquals("03AGdB-tok", answer.getString("token"));
+
+        client(webView).handle(Uri.parse("candlestick://dismiss?source=recaptcha"));
+        client(page).handle(message("{\"method\":\"recaptcha\",\"arguments\":{\"challengeId\":\"rc-2\"}}"));
+        client(portal(controller.get()).requireView().findViewById(R.id.webView)).handle(Uri.parse("candlestick://dismiss?source=recaptcha"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(portal(controller.get()) instanceof FlowPortalFragment);
-        assertTrue(challenge.isCancelled());
+        assertEquals("cancelled", pageEvent(page, "onRecaptchaResult").getString("error"));
         assertFalse(controller.get().isFinishing());
         assertTrue(sdk.activityComponent.recaptchaChallengeRegistry.pendingChallenges.isEmpty());
 
@@ -182,17 +216,25 @@ public class CandlestickSdkActivityTest {
     }
 
     @Test
-    public void signUpFlowWithAnOfferOpensAgainAfterItsDismissal() {
+    public void signUpFlowForAnOfferGoesOnToTheOfferOnce() {
         Intent intent = showPortal(PortalType.SIGN_UP_FLOW)
-                .putExtra(CandlestickSdkActivity.EXTRA_OFFER_ID, "player@example.org")
-                .putExtra(CandlestickSdkActivity.EXTRA_ORIGINAL_OFFER_DEEPLINK_URI, Uri.parse("game://offer/1"));
+                .putExtra(CandlestickSdkActivity.EXTRA_OFFER_ID, "mia@example.org")
+                .putExtra(CandlestickSdkActivity.EXTRA_ORIGINAL_OFFER_DEEPLINK_URI, Uri.parse("game://offer/spring-bundle"))
+                .putExtra(CandlestickSdkActivity.EXTRA_INITIAL_DEEPLINK, Uri.parse("game://offer/cancelled"));
         CandlestickSdkActivity activity = Robolectric.buildActivity(CandlestickSdkActivity.class, intent).setup().get();
-        portal(activity).viewModel.dismiss("portal", null);
+        WebView signUp = portal(activity).requireView().findViewById(R.id.webView);
+        client(signUp).handle(Uri.parse("candlestick://dismiss?source=signup-done"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("player@example.org", again.getStringExtra(CandlestickSdkActivity.EXTRA_OFFER_ID));
-        assertEquals(PortalType.SIGN_UP_FLOW, again.getSerializableExtra(CandlestickSdkActivity.EXTRA_PORTAL_TYPE));
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(PortalType.FLOW, offer.getSerializableExtra(CandlestickSdkActivity.EXTRA_PORTAL_TYPE));
+        CandlestickSdkActivity offerActivity = Robolectric.buildActivity(CandlestickSdkActivity.class, offer).setup().get();
+        PortalFragment offerPortal = portal(offerActivity);
+        assertEquals(Uri.parse("game://offer/spring-bundle"), offerPortal.viewModel.getInitialDeeplink());
+        offerPortal.viewModel.dismiss("portal", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(offerActivity.isFinishing());
+        assertNull("nothing more is launched", shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -228,6 +270,9 @@ public class CandlestickSdkActivityTest {
         assertTrue(closeButton.crossMarkVisible);
         assertEquals(View.VISIBLE, closeButton.closeButtonView.getVisibility());
 
+        assertTrue(client.handle(message("{\"method\":\"setCloseButtonStyle\",\"arguments\":{\"position\":\"CENTER\"}}")));
+        assertEquals(CloseButtonStyle.DEFAULT, fragment.viewModel.portalCloseButtonStyleLiveData.getValue());
+
         client.handle(Uri.parse("candlestick://message?data=" + Uri.encode("{\"method\":\"toast\",\"arguments\":{\"message\":\"Saved\"}}")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
@@ -249,6 +294,25 @@ public class CandlestickSdkActivityTest {
         fragment.viewModel.onPortalLoadFailed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, fragment.loadingIndicator.connectionHintView.getVisibility());
+    }
+
+    @Test
+    public void pageMessagesAreAnsweredToThePageNamingTheirMethod() throws Exception {
+        sdk.sdk.messageBus.registerMessageHandler("inventory", (bus, input) -> SingleSource.just(Map.of("gems", input.get("slot"))));
+        CandlestickSdkActivity activity = Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal(PortalType.FLOW)).setup().get();
+        WebView page = portal(activity).requireView().findViewById(R.id.webView);
+
+        client(page).handle(message("{\"method\":\"inventory\",\"arguments\":{\"slot\":3}}"));
+        JSONObject answer = pageEvent(page, "onMessageResponse");
+        assertEquals("inventory", answer.getString("method"));
+        assertEquals("result", answer.getString("type"));
+        assertEquals(3, answer.getJSONObject("payload").getJSONObject("result").getInt("gems"));
+
+        client(page).handle(message("{\"method\":\"deviceInfo\"}"));
+        answer = pageEvent(page, "onMessageResponse");
+        assertEquals("deviceInfo", answer.getString("method"));
+        assertEquals("error", answer.getString("type"));
+        assertEquals("Unknown receiver 'deviceInfo'.", answer.getJSONObject("payload").getString("description"));
     }
 
     @Test

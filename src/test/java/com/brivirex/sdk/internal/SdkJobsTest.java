@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.brivirex.sdk.internal.auth.AccessToken;
+import com.brivirex.sdk.internal.auth.AccessTokens;
 import com.brivirex.sdk.internal.auth.AccessTokensAotRefreshJobService;
+import com.brivirex.sdk.internal.auth.TokenService;
 import com.brivirex.sdk.internal.core.SdkCore;
 import com.brivirex.sdk.internal.ota.OtaUpdateManager;
 import com.brivirex.sdk.internal.ota.OtaUpdateTask;
@@ -23,8 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
@@ -49,7 +54,41 @@ public class SdkJobsTest {
         List<Object> kept = new ArrayList<>();
         sdk.accessTokens.refresh(false).subscribe(kept::add);
         assertEquals(token.jwt, ((AccessToken) kept.get(0)).jwt);
+    }
+
+    @Test
+    public void stoppedTokenJobCancelsTheRefreshInFlightWhichStoresNoToken() throws Exception {
+        CountDownLatch answering = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        AtomicReference<AccessToken> storedBeforeNextRefresh = new AtomicReference<>();
+        Field tokenService = AccessTokens.class.getDeclaredField("tokenService");
+        tokenService.setAccessible(true);
+        tokenService.set(sdk.accessTokens, new TokenService() {
+            @Override
+            public AccessToken refresh(AccessToken current) {
+                if (answering.getCount() == 0) {
+                    storedBeforeNextRefresh.set(sdk.accessTokens.current());
+                }
+                answering.countDown();
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.refresh(current);
+            }
+        });
+        AccessTokensAotRefreshJobService service = Robolectric.setupService(AccessTokensAotRefreshJobService.class);
+        assertTrue(service.onStartJob(null));
+        answering.await();
         assertTrue("asks for a retry", service.onStopJob(null));
+        answer.countDown();
+
+        List<Object> next = new ArrayList<>();
+        sdk.accessTokens.refresh(true).subscribe(next::add);
+        await(() -> !next.isEmpty());
+        assertNull("the stopped refresh stored nothing", storedBeforeNextRefresh.get());
+        assertTrue(shadowOf(service).getIsRescheduleNeeded());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.util.Base64;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.renbevo.plugins.AppProcess;
 import com.renbevo.plugins.GameActivity;
 
@@ -100,6 +101,19 @@ public class BillingPluginTest {
 
         manager.onPurchasesUpdated(ok(), List.of(purchase("t1", true), purchase("t2", false)));
         assertEquals("an unchanged purchase list is not sent again", 2, unityMessages().size());
+    }
+
+    @Test
+    public void productsReachUnityWithTheirPriceInMicros() throws Exception {
+        String json = new JSONObject().put("productId", "gems_100").put("type", "inapp").put("title", "100 gems")
+                .put("price", "$0.99").put("price_amount_micros", 990000).put("price_currency_code", "USD").toString();
+        BillingManager.getInstance(game).onSkuDetailsResponse(ok(), List.of(new SkuDetails(json)));
+
+        String message = unityMessages().get(0);
+        assertTrue(message.startsWith("Store.QueryInventorySucceeded("));
+        JSONObject product = new JSONArray(message.substring(message.indexOf('(') + 1, message.length() - 1)).getJSONObject(0);
+        assertEquals("$0.99", product.getString("price"));
+        assertEquals("990000", product.getString("price_amount_micros"));
     }
 
     @Test

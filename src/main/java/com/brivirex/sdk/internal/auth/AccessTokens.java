@@ -40,7 +40,11 @@ public class AccessTokens {
      * A single of the new token. Unless forced, a stored token that is still valid is kept.
      */
     public SingleSource refresh(boolean force) {
-        TokenRefreshResult result = new TokenRefreshResult();
+        return refresh(new TokenRefreshResult(), force);
+    }
+
+    /** The refresh completes the given result; cancelled first, it stores no token. */
+    public SingleSource refresh(TokenRefreshResult result, boolean force) {
         AccessToken stored = current();
         if (!force && stored != null && stored.isValidAt(System.currentTimeMillis())) {
             result.complete(stored);
@@ -48,6 +52,9 @@ public class AccessTokens {
             executor.execute(() -> {
                 try {
                     AccessToken token = tokenService.refresh(stored);
+                    if (result.isCancelled()) {
+                        return;
+                    }
                     preferences.edit().putString(KEY_JWT, token.jwt).putLong(KEY_EXPIRES_AT, token.expiresAtMillis).apply();
                     logger.d(TAG, "Access token refreshed.");
                     result.complete(token);

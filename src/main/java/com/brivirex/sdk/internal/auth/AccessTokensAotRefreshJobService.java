@@ -20,7 +20,9 @@ public class AccessTokensAotRefreshJobService extends JobService {
   @Override
   public final boolean onStartJob(JobParameters params) {
     // The refresh runs asynchronously; the callback below receives its result.
-    SingleSource refresh = SdkComponent.getInstance(this).sdk.accessTokens.refresh(true);
+    TokenRefreshResult inFlight = new TokenRefreshResult();
+    refreshSubject.set(SdkOptional.ofNullable(inFlight));
+    SingleSource refresh = SdkComponent.getInstance(this).sdk.accessTokens.refresh(inFlight, true);
     JobCallback jobCallback = new JobCallback(this, params);
     try {
       refresh.subscribeInternal(new RefreshResultCallback(jobCallback));

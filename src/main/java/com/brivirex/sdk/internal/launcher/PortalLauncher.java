@@ -9,17 +9,16 @@ import com.brivirex.sdk.core.internal.repositories.LatestResumedActivityReposito
 import com.brivirex.sdk.internal.portal.PortalType;
 
 /**
- * Opens the sign-up portal again from the latest resumed activity, carrying the offer it was for.
+ * Goes on from a finished sign-up to the offer it was for: a flow portal, opened from the latest
+ * resumed activity on the offer's original deeplink.
  */
 public class PortalLauncher {
     public void launch(String email, Uri redirectUri, Uri cancelUri, boolean newTask) {
         LatestResumedActivityRepository.getStrongActivityOrError().subscribe(activity -> {
             Intent intent = new Intent((Activity) activity, CandlestickSdkActivity.class)
                     .putExtra(CandlestickSdkActivity.EXTRA_COMMAND, CandlestickSdkActivity.COMMAND_SHOW_PORTAL)
-                    .putExtra(CandlestickSdkActivity.EXTRA_PORTAL_TYPE, PortalType.SIGN_UP_FLOW)
-                    .putExtra(CandlestickSdkActivity.EXTRA_OFFER_ID, email)
-                    .putExtra(CandlestickSdkActivity.EXTRA_ORIGINAL_OFFER_DEEPLINK_URI, redirectUri)
-                    .putExtra(CandlestickSdkActivity.EXTRA_INITIAL_DEEPLINK, cancelUri);
+                    .putExtra(CandlestickSdkActivity.EXTRA_PORTAL_TYPE, PortalType.FLOW)
+                    .putExtra(CandlestickSdkActivity.EXTRA_INITIAL_DEEPLINK, redirectUri);
             if (newTask) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

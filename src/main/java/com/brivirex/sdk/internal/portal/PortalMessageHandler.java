@@ -7,6 +7,7 @@ import com.brivirex.sdk.CandlestickSdk;
 import com.brivirex.sdk.core.internal.repositories.LatestResumedActivityRepository;
 import com.brivirex.sdk.messagebus.MessageBus;
 import com.brivirex.sdk.messagebus.MessageBusMessageHandler;
+import com.brivirex.sdk.messagebus.MessageBusResponse;
 import com.brivirex.sdk.portal.PortalFragmentViewModel;
 import com.brivirex.sdk.utils.Logger;
 
@@ -20,7 +21,7 @@ import java.util.Map;
 /**
  * Messages of the portal page, loaded as candlestick://message?data={"method":...,"arguments":{...}}.
  * The portal's own methods are handled here; a method named after a channel goes to it, and any
- * other to the SDK's message bus.
+ * other to the SDK's message bus. The page hears each answer as a candlestick.* event.
  */
 public class PortalMessageHandler {
     private static final String TAG = "PortalMessageHandler";
@@ -69,7 +70,7 @@ public class PortalMessageHandler {
             JSONObject message = new JSONObject(uri.getQueryParameter("data"));
             handle(message.getString("method"), message.optJSONObject("arguments") == null
                     ? new JSONObject() : message.getJSONObject("arguments"));
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException | IllegalArgumentException | NullPointerException e) {
             logger.w(TAG, "Invalid portal message: " + uri, e);
         }
         return true;
@@ -96,7 +97,13 @@ public class PortalMessageHandler {
                 dismissManager.reload();
                 break;
             case "recaptcha":
-                recaptchaChallengeRegistry.challenge(arguments.getString("challengeId"));
+                String challengeId = arguments.getString("challengeId");
+                recaptchaChallengeRegistry.challenge(challengeId).whenComplete((token, error) -> {
+                    Map<String, Object> result = new HashMap<>();
+                    result.put("challengeId", challengeId);
+                    result.put(error == null ? "token" : "error", error == null ? token : "cancelled");
+                    dismissManager.dispatchJsEvent("onRecaptchaResult", new JSONObject(result));
+                });
                 break;
             case "recaptchaResult":
                 recaptchaChallengeRegistry.resolve(arguments.getString("challengeId"), arguments.getString("token"));
@@ -112,13 +119,20 @@ public class PortalMessageHandler {
             default:
                 MessageBusMessageHandler channel = channels.get(method);
                 if (channel != null) {
-                    channel.onMessage(webMessageHandler, toMap(arguments))
-                            .subscribeInternal((reply, error) -> logger.d(TAG, method + " answered: " + reply + " " + error));
+                    channel.onMessage(webMessageHandler, toMap(arguments)).subscribeInternal((reply, error) -> answer(method,
+                            error != null ? new MessageBusResponse(method, String.valueOf(error.getMessage()))
+                                    : new MessageBusResponse(method, (Map<String, ?>) reply)));
                 } else {
-                    webMessageHandler.dispatchMessage(method, toMap(arguments),
-                            response -> logger.d(TAG, method + " answered: " + response.asMap()));
+                    webMessageHandler.dispatchMessage(method, toMap(arguments), response -> answer(method, response));
                 }
         }
+    }
+
+    /** The page hears the answer to its message as candlestick.onMessageResponse. */
+    private void answer(String method, MessageBusResponse response) {
+        Map<String, Object> payload = new HashMap<>(response.asMap());
+        payload.put("method", method);
+        dismissManager.dispatchJsEvent("onMessageResponse", new JSONObject(payload));
     }
 
     private static Map<String, Object> toMap(JSONObject object) throws JSONException {

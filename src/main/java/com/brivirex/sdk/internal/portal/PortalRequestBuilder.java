@@ -35,6 +35,7 @@ public class PortalRequestBuilder {
     public String prefill;
     /** The deeplink the app was opened with. */
     public Uri ovUserUri;
+    /** The reCAPTCHA challenge that the portal answers. */
     public String recaptchaToken;
     public String connection;
     public JSONObject configuration;
@@ -58,6 +59,9 @@ public class PortalRequestBuilder {
                 .appendQueryParameter("sdk_version", sdkVersion);
         if (connection != null) {
             url.appendQueryParameter("connection", connection);
+        }
+        if (recaptchaToken != null) {
+            url.appendQueryParameter("challenge_id", recaptchaToken);
         }
         if (preferredLocale != null) {
             url.encodedFragment(preferredLocale + (prefill == null ? "" : "?" + prefill));

@@ -23,10 +23,15 @@ public class TosAndPpDialogFragment extends DialogFragment {
         SdkComponent sdk = SdkComponent.getInstance(requireContext());
         return new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.tos_and_pp_title)
-                .setMessage(getString(R.string.tos_and_pp_message, sdk.configuration.getTermsOfServiceUrl(),
-                        sdk.configuration.getPrivacyPolicyUrl()))
+                .setMessage(getString(R.string.tos_and_pp_message, link(sdk.configuration.getTermsOfServiceUrl()),
+                        link(sdk.configuration.getPrivacyPolicyUrl())))
                 .setPositiveButton(R.string.tos_and_pp_agree,
                         (dialog, which) -> getParentFragmentManager().setFragmentResult(AGREED, new Bundle()))
                 .create();
+    }
+
+    /** A link the configuration leaves out is not named. */
+    private static String link(String url) {
+        return url == null ? "" : " (" + url + ")";
     }
 }

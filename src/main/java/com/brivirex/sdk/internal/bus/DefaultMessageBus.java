@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 
 /**
  * The SDK's message bus. Events go to every added handler. A message goes to the handler
@@ -112,7 +113,12 @@ public class DefaultMessageBus implements MessageBus {
             responseHandler.onResponse(new MessageBusResponse(functionName, "Unknown receiver '" + functionName + "'."));
             return;
         }
-        handler.onMessage(this, inputData).subscribeInternal((reply, error) -> {
+        handler.onMessage(this, inputData).subscribeInternal(responder(functionName, responseHandler));
+    }
+
+    /** Hands a message handler's reply, or its error, on as the response. */
+    public static BiConsumer<Object, Throwable> responder(String functionName, MessageBusResponseHandler responseHandler) {
+        return (reply, error) -> {
             if (error != null) {
                 responseHandler.onResponse(new MessageBusResponse(functionName, String.valueOf(error.getMessage())));
             } else if (reply instanceof MessageBusResponse) {
@@ -122,7 +128,7 @@ public class DefaultMessageBus implements MessageBus {
                 Map<String, ?> result = (Map<String, ?>) reply;
                 responseHandler.onResponse(new MessageBusResponse(functionName, result));
             }
-        });
+        };
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.brivirex.sdk.CandlestickSdk;
 import com.brivirex.sdk.core.internal.repositories.LatestResumedActivityRepository;
+import com.brivirex.sdk.internal.bus.DefaultMessageBus;
 import com.brivirex.sdk.messagebus.MessageBus;
 import com.brivirex.sdk.messagebus.MessageBusMessageHandler;
 import com.brivirex.sdk.messagebus.MessageBusResponse;
@@ -119,9 +120,8 @@ public class PortalMessageHandler {
             default:
                 MessageBusMessageHandler channel = channels.get(method);
                 if (channel != null) {
-                    channel.onMessage(webMessageHandler, toMap(arguments)).subscribeInternal((reply, error) -> answer(method,
-                            error != null ? new MessageBusResponse(method, String.valueOf(error.getMessage()))
-                                    : new MessageBusResponse(method, (Map<String, ?>) reply)));
+                    channel.onMessage(webMessageHandler, toMap(arguments))
+                            .subscribeInternal(DefaultMessageBus.responder(method, response -> answer(method, response)));
                 } else {
                     webMessageHandler.dispatchMessage(method, toMap(arguments), response -> answer(method, response));
                 }

@@ -34,14 +34,14 @@ public class CountryPlugin {
 
             if (tm != null) {
                 String code = tm.getSimCountryIso();
-                if (code != null && !code.isEmpty()) return code.toUpperCase();
+                if (code != null && !code.isEmpty()) return code.toUpperCase(Locale.ROOT);
 
                 code = tm.getNetworkCountryIso();
-                if (code != null && !code.isEmpty()) return code.toUpperCase();
+                if (code != null && !code.isEmpty()) return code.toUpperCase(Locale.ROOT);
             }
 
             String lang_ = Locale.getDefault().getCountry();
-            return (lang_ == null || lang_.isEmpty()) ? "" : lang_.toUpperCase();
+            return (lang_ == null || lang_.isEmpty()) ? "" : lang_.toUpperCase(Locale.ROOT);
         } catch (Exception ignored) {
         }
         return "";
@@ -104,6 +104,7 @@ public class CountryPlugin {
 
                 @Override
                 public void onBillingServiceDisconnected() {
+                    callback.onResult(null, "billing_setup_failed");
                     clientRef[0].endConnection();
                 }
             });

@@ -143,7 +143,7 @@ public class NotificationWorker extends Worker {
         // worker thread.
         if (imageUrl != null && !isCustomSyle) {
             bmp = getImageFromUrl(imageUrl);
-            content = CONTENT_IMG;
+            content = bmp != null ? CONTENT_IMG : CONTENT_TXT;
         }
 
         String CLICK_ACTION = context.getPackageName() + ".intent.Notification";
@@ -208,7 +208,7 @@ public class NotificationWorker extends Worker {
             } else if (bmp != null) {
                 notifBuilder.setLargeIcon(bmp);
                 notifBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bmp).bigLargeIcon((Bitmap) null)).setPriority(NotificationCompat.PRIORITY_MAX);
-            } else if (message.length() > MAX_TEXT_LENGHT) {
+            } else if (message != null && message.length() > MAX_TEXT_LENGHT) {
                 notifBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
             }
 
@@ -230,15 +230,21 @@ public class NotificationWorker extends Worker {
      */
     private Bitmap getImageFromUrl(String url) {
         Bitmap bmp = null;
+        HttpURLConnection connection = null;
         try {
             URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+            connection = (HttpURLConnection) urlConnection.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            bmp = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                bmp = BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             Log.w(TAG, "Exception while trying to parse " + url + " as an image: " + e.toString() + " :: " + e.getStackTrace());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bmp;
     }
@@ -332,15 +338,18 @@ public class NotificationWorker extends Worker {
         try {
             Context context = getApplicationContext();
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-            String definedJSON = prefs.getString(RECEIVED_NOTIFICATIONS, "[]");
-            JSONArray logs = new JSONArray(definedJSON);
+            // Workers may run at once on WorkManager's executor: one read-modify-write at a time.
+            synchronized (NotificationWorker.class) {
+                String definedJSON = prefs.getString(RECEIVED_NOTIFICATIONS, "[]");
+                JSONArray logs = new JSONArray(definedJSON);
 
-            JSONObject trnDetailsJSON = EncodeNotification(data);
-            logs.put(trnDetailsJSON);
+                JSONObject trnDetailsJSON = EncodeNotification(data);
+                logs.put(trnDetailsJSON);
 
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(RECEIVED_NOTIFICATIONS, logs.toString());
-            editor.commit();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString(RECEIVED_NOTIFICATIONS, logs.toString());
+                editor.commit();
+            }
 
         } catch (JSONException e) {
             Log.e(TAG, "Failed to convert TransactionDetails", e);

@@ -18,6 +18,7 @@ import com.google.firebase.appindexing.FirebaseUserActions;
 import com.renbevo.plugins.deeplink.DeeplinkAction;
 import com.renbevo.plugins.gcm.RemoteNotificationPlugin;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +95,7 @@ public class GamePluginsTest {
     }
 
     @Test
-    public void deeplinkBecomesTheJsonUnityReadsUntilProcessed() {
+    public void deeplinkBecomesTheJsonUnityReadsUntilProcessed() throws Exception {
         DeeplinkAction action = new DeeplinkAction(Uri.parse("game://reward?id=7&kind=gold"), "push");
         assertEquals("{\"identifier\":\"push\",\"action\":\"reward\",\"parameters\":{\"id\":\"7\",\"kind\":\"gold\"},"
                 + "\"processed\": false}", action.getAsJson());
@@ -102,6 +103,10 @@ public class GamePluginsTest {
         assertEquals("", action.getAction());
         assertEquals("{\"identifier\":\"push\",\"action\":\"\",\"parameters\":{},\"processed\": true}", action.getAsJson());
         assertEquals("{}", new DeeplinkAction(null, "push").getAsJson());
+
+        String note = "say \"hi\" \\o/";
+        String json = new DeeplinkAction(Uri.parse("game://reward?note=" + Uri.encode(note)), "push").getAsJson();
+        assertEquals(note, new JSONObject(json).getJSONObject("parameters").getString("note"));
     }
 
     @Test

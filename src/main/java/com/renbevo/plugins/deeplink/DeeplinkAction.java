@@ -3,6 +3,8 @@ package com.renbevo.plugins.deeplink;
 import android.net.Uri;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.security.InvalidParameterException;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -81,7 +83,7 @@ public class DeeplinkAction {
         StringBuffer jsonParameters = new StringBuffer();
 
         for (String name : names) {
-            jsonParameters.append(String.format("\"%s\":\"%s\",", name, uri.getQueryParameter(name)));
+            jsonParameters.append(String.format("%s:%s,", JSONObject.quote(name), JSONObject.quote(uri.getQueryParameter(name))));
         }
         if (jsonParameters.length() > 0) {
             jsonParameters.deleteCharAt(jsonParameters.length() - 1);

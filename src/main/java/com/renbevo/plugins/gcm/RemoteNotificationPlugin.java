@@ -99,6 +99,7 @@ public class RemoteNotificationPlugin extends UnityPlugin {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("token", newToken);
         editor.apply();
+        instance().token = newToken;
     }
 
     private static void dispatchTokenToUnity(String newToken) {

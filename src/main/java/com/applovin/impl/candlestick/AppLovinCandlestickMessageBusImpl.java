@@ -221,8 +221,12 @@ public class AppLovinCandlestickMessageBusImpl
         log("onEvent(" + "messageBus=" + messageBus + ", " +
                 "topic=" + topic + ", " + "payload=" + payload + ")");
 
-        // Iterate over a copy so handlers may add or remove handlers while being notified
-        Set<EventHandler> handlersCopy = new HashSet<>(handlers);
+        // Iterate over a copy so handlers may add or remove handlers while being notified. The copy
+        // walks the synchronized set, so it holds the set's lock.
+        Set<EventHandler> handlersCopy;
+        synchronized (handlers) {
+            handlersCopy = new HashSet<>(handlers);
+        }
         for (EventHandler handler : handlersCopy) {
             // If a handler throws, the handlers after it do not receive this event.
             handler.onMessageReceived(topic, payload);

@@ -110,5 +110,25 @@ public class AppLovinCandlestickSdkTest {
         assertEquals(1, received.size());
         assertTrue(adSdkLines().stream().anyMatch(line -> line.startsWith(
                 "[AppLovinCandlestickMessageBus] dispatchStandardMessage(receiverId=wallet, method=get, responseHandler=")));
+
+        // Handlers come and go on another thread while events are delivered: none is lost.
+        for (int i = 0; i < 500; i++) {
+            bus.addEventHandler((topic, payload) -> { });
+        }
+        bus.addEventHandler(handler);
+        Thread churn = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) {
+                AppLovinCandlestickMessageBus.EventHandler other = (topic, payload) -> { };
+                bus.addEventHandler(other);
+                bus.removeEventHandler(other);
+            }
+        });
+        churn.start();
+        int sent = 0;
+        while (churn.isAlive()) {
+            bus.dispatchEvent("busy");
+            sent++;
+        }
+        assertEquals(1 + sent, received.size());
     }
 }

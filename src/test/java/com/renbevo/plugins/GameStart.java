@@ -4,6 +4,7 @@ import static com.renbevo.plugins.AppProcess.await;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.work.WorkManager;
 
@@ -118,6 +121,12 @@ public class GameStart {
                 .putExtra(CandlestickSdkActivity.EXTRA_TRIGGER_NAME, "level_up");
         CandlestickSdkActivity sdkActivity = Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog terms = (AlertDialog) ((DialogFragment) sdkActivity.getSupportFragmentManager().findFragmentByTag("a")).requireDialog();
+        System.out.println("Terms dialog: " + ((TextView) terms.findViewById(android.R.id.message)).getText()
+                + " [" + terms.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "]");
+        terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("consent: " + sdk.getConsentFlowManager().getUserConsentStatus());
         Fragment portal = sdkActivity.getSupportFragmentManager().findFragmentById(com.brivirex.sdk.R.id.fragmentContainer);
         WebView webView = portal.requireView().findViewById(com.brivirex.sdk.R.id.webView);
         System.out.println("show-portal: " + portal.getClass().getSimpleName() + " loads "

@@ -88,9 +88,11 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
     this.dependencies.lifecycle.attach();
     this.dependencies.listeners.callbacks.add(this.recaptchaListener);
     this.dependencies.listeners.customTabs.add(this.customTabsListener);
-    // This runs during construction, so the consent flag is written and flowStep.complete() is
-    // called before any portal can be started.
-    userAgreedWithTosAndPp();
+    // A user who agreed before has done the terms step; anyone else is asked by startPortal, and
+    // flowStep completes when they agree.
+    if (this.dependencies.preferences.sharedPreferences.getBoolean(SdkPreferences.USER_AGREED_WITH_TOS_AND_PP, false)) {
+      userAgreedWithTosAndPp();
+    }
   }
   
   public void dismissPortal(PortalType portal) {

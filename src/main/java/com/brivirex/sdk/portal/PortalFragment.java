@@ -161,8 +161,9 @@ public abstract class PortalFragment extends Fragment {
         closeButton.setItemsVisibility(true, false);
         closeButton.setTimer(0);
         // The URL is read at tap time, after webView has been assigned further down in this
-        // method.
-        closeButton.setOnClickListener(v -> viewModel.onCloseButtonClick(Uri.parse(webView.getUrl())));
+        // method. It is null until the WebView starts loading a page.
+        closeButton.setOnClickListener(v -> viewModel.onCloseButtonClick(
+                webView.getUrl() == null ? null : Uri.parse(webView.getUrl())));
         View closeButtonExtender = view.findViewById(R.id.closeButtonExtender);
         // The extender is optional in the layout. Its hit rectangle is only known after layout, so
         // it is taken in a global layout listener.

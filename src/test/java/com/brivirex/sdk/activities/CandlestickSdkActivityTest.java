@@ -30,6 +30,7 @@ import com.brivirex.sdk.consent.UserConsentStatus;
 import com.brivirex.sdk.internal.portal.CloseButtonStyle;
 import com.brivirex.sdk.internal.portal.PortalType;
 import com.brivirex.sdk.internal.reactive.SingleSource;
+import com.brivirex.sdk.internal.settings.SdkPreferences;
 import com.brivirex.sdk.internal.portalui.PortalWebViewClient;
 import com.brivirex.sdk.portal.FlowPortalFragment;
 import com.brivirex.sdk.portal.PortalCloseButton;
@@ -67,6 +68,7 @@ public class CandlestickSdkActivityTest {
         sdk = SdkComponent.getInstance(app);
         sdk.initialize(game);
         sdk.getMessageBus().addEventHandler((bus, name, data) -> busEvents.add(name));
+        new SdkPreferences(app).setFlag(SdkPreferences.USER_AGREED_WITH_TOS_AND_PP);
     }
 
     private Intent showPortal(PortalType type) {
@@ -162,14 +164,13 @@ public class CandlestickSdkActivityTest {
     }
 
     @Test
-    public void termsDialogAppearsWhenConsentWasResetAndAgreeingGivesIt() {
-        ActivityController<CandlestickSdkActivity> controller =
-                Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal(PortalType.FLOW)).setup();
+    public void termsDialogComesBeforeANewUsersFirstPortalAndAgreeingGivesConsentAndOpensIt() {
         sdk.setConfiguration(SdkConfiguration.builder().privacyPolicyUrl("https://example.org/privacy").build());
         sdk.getConsentFlowManager().resetUserConsent();
-        controller.newIntent(showPortal(PortalType.FLOW));
+        CandlestickSdkActivity activity = Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal(PortalType.FLOW)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("a");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("a");
+        assertNull("no portal before the answer", activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
         assertEquals(UserConsentStatus.UNKNOWN, sdk.getConsentFlowManager().getUserConsentStatus());
         TextView text = dialog.requireDialog().findViewById(android.R.id.message);
         assertEquals("Please agree to the terms of service and the privacy policy (https://example.org/privacy) to go on.",
@@ -178,6 +179,9 @@ public class CandlestickSdkActivityTest {
         ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UserConsentStatus.ACCEPTED, sdk.getConsentFlowManager().getUserConsentStatus());
+        WebView webView = portal(activity).requireView().findViewById(R.id.webView);
+        assertEquals("https://localhost/portal/offers?tab=new&client_id=com.renbevo.plugins&sdk_version=2.7.3",
+                shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

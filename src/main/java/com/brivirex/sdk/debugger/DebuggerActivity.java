@@ -21,14 +21,14 @@ import com.brivirex.sdk.AppConnectStatus;
 import com.brivirex.sdk.CandlestickEnvironment;
 import com.brivirex.sdk.R;
 import com.brivirex.sdk.internal.reactive.SingleSource;
-import com.brivirex.sdk.internal.e0.DebuggerInfo;
-import com.brivirex.sdk.internal.e0.ShowDebuggerAction;
+import com.brivirex.sdk.internal.debugger.DebuggerInfo;
+import com.brivirex.sdk.internal.debugger.ShowDebuggerAction;
 import com.brivirex.sdk.internal.model.SdkState;
 import com.brivirex.sdk.internal.di.SdkComponent;
-import com.brivirex.sdk.internal.u0.DebuggerLaunchCallback;
+import com.brivirex.sdk.internal.debugger.DebuggerLaunchCallback;
 import com.brivirex.sdk.internal.optional.SdkOptional;
-import com.brivirex.sdk.internal.j0.StringValidator;
-import com.brivirex.sdk.internal.c1.DeeplinkConfig;
+import com.brivirex.sdk.internal.functions.StringValidator;
+import com.brivirex.sdk.internal.config.DeeplinkConfig;
 import com.brivirex.sdk.utils.StringUtils;
 
 /** The SDK's debugger UI to diagnose issues related to correct SDK setup. */

@@ -2,7 +2,6 @@ package com.brivirex.sdk.internal.auth;
 
 import android.content.SharedPreferences;
 
-import com.brivirex.sdk.internal.g.TokenRefreshResult;
 import com.brivirex.sdk.internal.reactive.SingleSource;
 import com.brivirex.sdk.internal.settings.SdkPreferences;
 import com.brivirex.sdk.internal.subject.SingleValueSubject;

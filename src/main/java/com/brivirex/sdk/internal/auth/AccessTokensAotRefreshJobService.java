@@ -3,15 +3,13 @@ package com.brivirex.sdk.internal.auth;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import com.brivirex.sdk.internal.b0.OptionalSubject;
+import com.brivirex.sdk.internal.subject.OptionalSubject;
 import com.brivirex.sdk.internal.reactive.SingleSource;
-import com.brivirex.sdk.internal.h.CrashReporter;
+import com.brivirex.sdk.internal.errors.CrashReporter;
 import com.brivirex.sdk.internal.optional.SdkOptional;
-import com.brivirex.sdk.internal.n.RefreshResultCallback;
 import com.brivirex.sdk.internal.di.SdkComponent;
-import com.brivirex.sdk.internal.x0.JobCallback;
-import com.brivirex.sdk.internal.y.ErrorLogger;
-import com.brivirex.sdk.internal.g.TokenRefreshResult;
+import com.brivirex.sdk.internal.jobs.JobCallback;
+import com.brivirex.sdk.internal.errors.ErrorLogger;
 
 public class AccessTokensAotRefreshJobService extends JobService {
 

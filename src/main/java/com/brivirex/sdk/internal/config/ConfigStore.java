@@ -1,6 +1,6 @@
 package com.brivirex.sdk.internal.config;
 
-import com.brivirex.sdk.internal.b0.OptionalSubject;
+import com.brivirex.sdk.internal.subject.OptionalSubject;
 import com.brivirex.sdk.internal.optional.SdkOptional;
 
 /**

@@ -2,7 +2,7 @@ package com.brivirex.sdk.internal.core;
 
 import android.content.Context;
 
-import com.brivirex.sdk.internal.c1.DeeplinkConfig;
+import com.brivirex.sdk.internal.config.DeeplinkConfig;
 
 /**
  * The SDK's settings that follow from the app.

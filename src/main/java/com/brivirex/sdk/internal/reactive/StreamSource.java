@@ -1,8 +1,8 @@
 package com.brivirex.sdk.internal.reactive;
 
 import com.brivirex.sdk.internal.functions.MapFunction;
-import com.brivirex.sdk.internal.i.FlatMapFunction;
-import com.brivirex.sdk.internal.r.MappedSource;
+import com.brivirex.sdk.internal.functions.Condition;
+import com.brivirex.sdk.internal.observable.MappedSource;
 import com.brivirex.sdk.internal.subscription.Subscription;
 
 import java.util.function.Consumer;
@@ -18,7 +18,7 @@ public abstract class StreamSource {
         return new MappedSource(this, function);
     }
 
-    public StreamSource filter(FlatMapFunction condition) {
+    public StreamSource filter(Condition condition) {
         final StreamSource upstream = this;
         return new StreamSource() {
             @Override

@@ -11,14 +11,13 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.brivirex.sdk.internal.b0.OptionalSubject;
+import com.brivirex.sdk.internal.subject.OptionalSubject;
 import com.brivirex.sdk.internal.reactive.SingleSource;
 import com.brivirex.sdk.internal.functions.MapFunction;
-import com.brivirex.sdk.internal.i.FlatMapFunction;
+import com.brivirex.sdk.internal.functions.Condition;
 import com.brivirex.sdk.internal.convert.SingleAdapter;
-import com.brivirex.sdk.internal.r.MappedSource;
+import com.brivirex.sdk.internal.observable.MappedSource;
 import com.brivirex.sdk.internal.optional.SdkOptional;
-import com.brivirex.sdk.internal.p0.ActivityLifecycleTracker;
 import com.brivirex.sdk.utils.Logger;
 
 import java.lang.ref.WeakReference;
@@ -53,7 +52,7 @@ public class LatestResumedActivityRepository extends ContentProvider {
                 (MapFunction)
                     reference ->
                         SdkOptional.ofNullable((Activity) ((WeakReference) reference).get()))
-            .filter((FlatMapFunction) optional -> ((SdkOptional) optional).isPresent())
+            .filter((Condition) optional -> ((SdkOptional) optional).isPresent())
             .map((MapFunction) optional -> ((SdkOptional) optional).get());
     return new SingleAdapter(activitySource);
   }

@@ -1,4 +1,4 @@
-package com.brivirex.sdk.internal.x0;
+package com.brivirex.sdk.internal.jobs;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;

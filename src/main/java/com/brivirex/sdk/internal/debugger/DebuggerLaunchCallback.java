@@ -1,4 +1,4 @@
-package com.brivirex.sdk.internal.u0;
+package com.brivirex.sdk.internal.debugger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.brivirex.sdk.debugger.DebuggerActivity;
 import com.brivirex.sdk.internal.di.SdkComponent;
-import com.brivirex.sdk.internal.e0.ShowDebuggerAction;
 
 import java.util.function.Consumer;
 

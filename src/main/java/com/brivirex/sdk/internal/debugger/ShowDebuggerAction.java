@@ -1,4 +1,4 @@
-package com.brivirex.sdk.internal.e0;
+package com.brivirex.sdk.internal.debugger;
 
 /**
  * Asks for the debugger screen to be shown with this information.

@@ -1,6 +1,6 @@
-package com.brivirex.sdk.internal.n;
+package com.brivirex.sdk.internal.auth;
 
-import com.brivirex.sdk.internal.x0.JobCallback;
+import com.brivirex.sdk.internal.jobs.JobCallback;
 
 import java.util.function.BiConsumer;
 

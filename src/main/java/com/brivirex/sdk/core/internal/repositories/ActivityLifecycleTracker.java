@@ -1,10 +1,8 @@
-package com.brivirex.sdk.internal.p0;
+package com.brivirex.sdk.core.internal.repositories;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-
-import com.brivirex.sdk.core.internal.repositories.LatestResumedActivityRepository;
 
 import java.lang.ref.WeakReference;
 

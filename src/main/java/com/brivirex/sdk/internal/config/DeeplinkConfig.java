@@ -1,4 +1,4 @@
-package com.brivirex.sdk.internal.c1;
+package com.brivirex.sdk.internal.config;
 
 import android.content.Context;
 import android.net.Uri;

@@ -1,4 +1,4 @@
-package com.brivirex.sdk.internal.r;
+package com.brivirex.sdk.internal.observable;
 
 import com.brivirex.sdk.internal.functions.MapFunction;
 import com.brivirex.sdk.internal.reactive.StreamSource;

@@ -1,6 +1,5 @@
-package com.brivirex.sdk.internal.g;
+package com.brivirex.sdk.internal.auth;
 
-import com.brivirex.sdk.internal.auth.AccessToken;
 import com.brivirex.sdk.internal.request.PendingRequest;
 
 /**

@@ -1,4 +1,4 @@
-package com.brivirex.sdk.internal.b0;
+package com.brivirex.sdk.internal.subject;
 
 import com.brivirex.sdk.internal.reactive.StreamSource;
 import com.brivirex.sdk.internal.subscription.Subscription;

@@ -1,4 +1,4 @@
-package com.brivirex.sdk.internal.y;
+package com.brivirex.sdk.internal.errors;
 
 import com.brivirex.sdk.utils.Logger;
 

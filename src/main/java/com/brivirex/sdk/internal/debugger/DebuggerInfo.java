@@ -1,4 +1,4 @@
-package com.brivirex.sdk.internal.e0;
+package com.brivirex.sdk.internal.debugger;
 
 /**
  * What the debugger screen is told about the app's setup.

@@ -1,4 +1,4 @@
-package com.brivirex.sdk.internal.j0;
+package com.brivirex.sdk.internal.functions;
 
 /**
  * Tells whether a value is an acceptable string.

@@ -1,4 +1,4 @@
-package com.brivirex.sdk.internal.h;
+package com.brivirex.sdk.internal.errors;
 
 import android.util.Log;
 

@@ -1,8 +1,8 @@
-package com.brivirex.sdk.internal.i;
+package com.brivirex.sdk.internal.functions;
 
 /**
  * Tells whether a stream value passes a filter.
  */
-public interface FlatMapFunction {
+public interface Condition {
     boolean test(Object value);
 }

@@ -63,7 +63,7 @@ public class CandlestickSdkTest {
     @Test
     public void initializeLeavesNotInitializedAndTellsTheListeners() throws Exception {
         GameActivity game = AppProcess.launchGame().get();
-        CandlestickSdk sdk = CandlestickSdk$_CC.getInstance(game);
+        CandlestickSdk sdk = CandlestickSdk.getInstance(game);
         List<String> heard = new ArrayList<>();
         sdk.setListener(() -> heard.add("initialized"));
         sdk.getAppConnectManager().setAppConnectListener(manager -> heard.add(manager.getState().name()));
@@ -82,7 +82,7 @@ public class CandlestickSdkTest {
     @Test
     public void configurationEnvironmentAndDeeplinks() throws Exception {
         GameActivity game = AppProcess.launchGame().get();
-        CandlestickSdk sdk = CandlestickSdk$_CC.getInstance(game);
+        CandlestickSdk sdk = CandlestickSdk.getInstance(game);
         Logger logger = SdkComponent.getInstance(game).activityComponent.logger;
         assertEquals(Logger.LogLevel.INFO, logger.level);
         sdk.setConfiguration(SdkConfiguration.builder().minLogLevel(SdkConfiguration.SdkLogLevel.ERROR).build());
@@ -103,7 +103,7 @@ public class CandlestickSdkTest {
     @Test
     public void consentIsTheStoredAgreementAndItsListenerHearsWhenItIsGiven() throws Exception {
         Activity game = AppProcess.launchGame().get();
-        CandlestickSdk sdk = CandlestickSdk$_CC.getInstance(game);
+        CandlestickSdk sdk = CandlestickSdk.getInstance(game);
         List<String> heard = new ArrayList<>();
         sdk.getConsentFlowManager().setListener(() -> heard.add("finished"));
         assertEquals(UserConsentStatus.UNKNOWN, sdk.getConsentFlowManager().getUserConsentStatus());
@@ -115,6 +115,6 @@ public class CandlestickSdkTest {
         sdk.getConsentFlowManager().resetUserConsent();
         assertEquals(UserConsentStatus.UNKNOWN, sdk.getConsentFlowManager().getUserConsentStatus());
         assertEquals(List.of("finished"), heard);
-        assertSame(sdk.getConsentFlowManager(), CandlestickSdk$_CC.getInstance(game).getConsentFlowManager());
+        assertSame(sdk.getConsentFlowManager(), CandlestickSdk.getInstance(game).getConsentFlowManager());
     }
 }

@@ -22,10 +22,9 @@ import com.applovin.impl.candlestick.AppLovinCandlestickSdkImpl;
 import com.applovin.impl.sdk.k;
 import com.applovin.impl.sdk.t;
 import com.applovin.sdk.AppLovinCandlestickMessageBus;
-import com.applovin.sdk.AppLovinCandlestickSdk$_CC;
+import com.applovin.sdk.AppLovinCandlestickSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
 import com.brivirex.sdk.CandlestickSdk;
-import com.brivirex.sdk.CandlestickSdk$_CC;
 import com.brivirex.sdk.activities.CandlestickSdkActivity;
 import com.brivirex.sdk.debugger.DebuggerActivity;
 import com.brivirex.sdk.internal.portal.PortalType;
@@ -92,7 +91,7 @@ public class GameStart {
         System.out.println("Deeplink: " + new DeeplinkAction(Uri.parse("game://reward?id=7"), "push").getAsJson());
 
         // The ad SDK's part: it initialises the embedded SDK and uses its message bus.
-        AppLovinCandlestickSdkImpl adapter = (AppLovinCandlestickSdkImpl) AppLovinCandlestickSdk$_CC.getInstance(game.get());
+        AppLovinCandlestickSdkImpl adapter = (AppLovinCandlestickSdkImpl) AppLovinCandlestickSdk.getInstance(game.get());
         adapter.initialize(appLovinSdk);
         AppLovinCandlestickMessageBus bus = adapter.getMessageBus();
         bus.addEventHandler((topic, payload) -> System.out.println("Event handler got: " + topic + " " + payload));
@@ -101,7 +100,7 @@ public class GameStart {
                 "Response: " + response.getType() + " " + response.getOrigin() + " " + response.getErrorDescription()));
         System.out.println("dispatchMessage: " + bus.dispatchMessage("profile", "{\"method\":\"get\"}"));
 
-        CandlestickSdk sdk = CandlestickSdk$_CC.getInstance(game.get());
+        CandlestickSdk sdk = CandlestickSdk.getInstance(game.get());
         System.out.println("App-connect state: " + sdk.getAppConnectManager().getState()
                 + ", consent: " + sdk.getConsentFlowManager().getUserConsentStatus());
         String debuggerLink = "candlestick-" + game.get().getPackageName() + "://debugger";

@@ -13,7 +13,6 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import com.brivirex.sdk.AppConnectListener;
 import com.brivirex.sdk.AppConnectManager;
 import com.brivirex.sdk.CandlestickSdk;
-import com.brivirex.sdk.CandlestickSdk$_CC;
 import com.brivirex.sdk.CandlestickSdkListener;
 import com.brivirex.sdk.PresenterListener;
 import com.brivirex.sdk.SdkConfiguration;
@@ -48,7 +47,7 @@ public class AppLovinCandlestickSdkImpl
     public final AppLovinCandlestickMessageBus messageBus;
 
     private AppLovinCandlestickSdkImpl(Context context) {
-        this.sdk = CandlestickSdk$_CC.getInstance(context);
+        this.sdk = CandlestickSdk.getInstance(context);
         this.messageBus = new AppLovinCandlestickMessageBusImpl(sdk);
     }
 

@@ -10,7 +10,7 @@ import com.applovin.impl.oj;
 import com.applovin.impl.sdk.k;
 import com.applovin.impl.sdk.t;
 import com.applovin.sdk.AppLovinCandlestickMessageBus;
-import com.applovin.sdk.AppLovinCandlestickSdk$_CC;
+import com.applovin.sdk.AppLovinCandlestickSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
 import com.brivirex.sdk.AppConnectStatus;
 import com.brivirex.sdk.internal.bus.DefaultMessageBus;
@@ -51,7 +51,7 @@ public class AppLovinCandlestickSdkTest {
         k appLovinSdk = new k(RuntimeEnvironment.getApplication(), settings);
         appLovinSdk.a(oj.l, Boolean.TRUE);
         AppLovinCandlestickSdkImpl impl =
-                (AppLovinCandlestickSdkImpl) AppLovinCandlestickSdk$_CC.getInstance(RuntimeEnvironment.getApplication());
+                (AppLovinCandlestickSdkImpl) AppLovinCandlestickSdk.getInstance(RuntimeEnvironment.getApplication());
         SdkComponent sdk = SdkComponent.getInstance(RuntimeEnvironment.getApplication());
 
         impl.initialize(appLovinSdk);
@@ -74,7 +74,7 @@ public class AppLovinCandlestickSdkTest {
         GameActivity game = AppProcess.launchGame().get();
         k appLovinSdk = new k(RuntimeEnvironment.getApplication(), new AppLovinSdkSettings());
         Robolectric.buildActivity(GameActivity.class).setup();
-        ((AppLovinCandlestickSdkImpl) AppLovinCandlestickSdk$_CC.getInstance(game)).initialize(appLovinSdk);
+        ((AppLovinCandlestickSdkImpl) AppLovinCandlestickSdk.getInstance(game)).initialize(appLovinSdk);
         SdkComponent sdk = SdkComponent.getInstance(game);
         assertEquals(AppConnectStatus.DISCONNECTED, sdk.getAppConnectManager().getState());
         assertEquals(Logger.LogLevel.INFO, sdk.activityComponent.logger.level);
@@ -87,7 +87,7 @@ public class AppLovinCandlestickSdkTest {
         ((DefaultMessageBus) SdkComponent.getInstance(RuntimeEnvironment.getApplication()).getMessageBus())
                 .registerMessageHandler("profile", new StandardMessageBusMessageHandler("profile",
                         Map.of("get", arguments -> SingleSource.just(Map.of("level", 7)))));
-        AppLovinCandlestickMessageBus bus = AppLovinCandlestickSdk$_CC.getInstance(RuntimeEnvironment.getApplication())
+        AppLovinCandlestickMessageBus bus = AppLovinCandlestickSdk.getInstance(RuntimeEnvironment.getApplication())
                 .getMessageBus();
         List<String> received = new ArrayList<>();
         AppLovinCandlestickMessageBus.EventHandler handler = (topic, payload) -> received.add(topic + payload);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.brivirex.sdk.CandlestickSdk$_CC;
+import com.brivirex.sdk.CandlestickSdk;
 import com.brivirex.sdk.internal.bus.DefaultMessageBus;
 import com.brivirex.sdk.internal.reactive.SingleSource;
 import com.brivirex.sdk.internal.subject.SingleValueSubject;
@@ -30,7 +30,7 @@ public class MessageBusTest {
     @Before
     public void setUp() throws Exception {
         AppProcess.start();
-        bus = CandlestickSdk$_CC.getInstance(RuntimeEnvironment.getApplication()).getMessageBus();
+        bus = CandlestickSdk.getInstance(RuntimeEnvironment.getApplication()).getMessageBus();
         Map<String, StandardMessageBusMessageHandler.MethodHandler> methods = new HashMap<>();
         methods.put("sum", arguments -> SingleSource.just(Map.of("sum",
                 (Integer) ((Map<?, ?>) arguments).get("a") + (Integer) ((Map<?, ?>) arguments).get("b"))));

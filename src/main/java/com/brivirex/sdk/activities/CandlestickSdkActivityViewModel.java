@@ -75,9 +75,9 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
   public final CustomTabsListener customTabsListener;
   { this.customTabsListener = uri -> this.mutableEventBus.emit(new Event.PresentCustomTabs(uri));
     // Instance initializers run before the constructor body, so recaptchaListener is already set
-    // when the constructor registers it. Every token it receives opens reCAPTCHA with
+    // when the constructor registers it. Every challenge it receives opens reCAPTCHA with
     // addToBackStack true.
-    this.recaptchaListener = token -> navigateToRecaptcha(token, true);
+    this.recaptchaListener = challengeId -> navigateToRecaptcha(challengeId, true);
   }
   
   public CandlestickSdkActivityViewModel(Arguments arguments, Dependencies dependencies) {
@@ -98,28 +98,26 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
   public void dismissPortal(PortalType portal) {
     this.mutableEventBus.emit(new Event.DismissPortal(portal));
     FlowRouter router = this.dependencies.router;
-    // This branches on the ordinal, so reordering the PortalType constants changes which portals
-    // dispatch these events.
-    int ordinal = portal.ordinal();
     // The sign-up flow reports its own finish before the common flow finish
-    if (ordinal == 2) {
+    if (portal == PortalType.SIGN_UP_FLOW) {
       router.eventDispatcher.dispatchEvent("com.brivirex.sdk.flow-manager.sign-up-flow-did-finish", new HashMap());
     }
-    if (ordinal == 0 || ordinal == 2) {
+    if (portal == PortalType.FLOW || portal == PortalType.SIGN_UP_FLOW) {
       router.eventDispatcher.dispatchEvent("com.brivirex.sdk.flow-manager.flow-did-finish", new HashMap());
     }
     PortalLauncher portalLauncher = this.dependencies.portalLauncher;
-    // A relaunch needs both email and redirectUri. cancelUri is passed as it is and may be null.
-    if (portal == PortalType.SIGN_UP_FLOW && arguments.email != null && arguments.redirectUri != null) {
-      portalLauncher.launch(arguments.email, arguments.redirectUri, arguments.cancelUri, false);
+    // A relaunch needs both offerId and originalOfferDeeplinkUri. initialDeeplink is passed as it
+    // is and may be null.
+    if (portal == PortalType.SIGN_UP_FLOW && arguments.offerId != null && arguments.originalOfferDeeplinkUri != null) {
+      portalLauncher.launch(arguments.offerId, arguments.originalOfferDeeplinkUri, arguments.initialDeeplink, false);
     }
   }
   
   /**
-   * Builds a RE_CAPTCHA request for /recaptcha.html that carries the token, and emits it.
+   * Builds a RE_CAPTCHA request for /recaptcha.html that carries the challenge id, and emits it.
    * addToBackStack is only passed through to the event.
    */
-  public void navigateToRecaptcha(String token, boolean addToBackStack) {
+  public void navigateToRecaptcha(String challengeId, boolean addToBackStack) {
     UrlConfig urlConfig = this.dependencies.urlConfig;
     PortalRequestBuilder builder = new PortalRequestBuilder(
       urlConfig.baseUrl,
@@ -127,7 +125,7 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
       urlConfig.sdkVersion
     );
     builder.portalType = PortalType.RE_CAPTCHA;
-    builder.recaptchaToken = token;
+    builder.recaptchaChallengeId = challengeId;
     PortalRequest request = builder
       .path("/recaptcha.html")
       .build();
@@ -147,46 +145,47 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
   
   public void showPortal(
     PortalType portal,
-    String flow,
-    String stage,
-    String title,
-    Uri returnUrl,
-    String brokerToken,
-    Boolean canGoBack,
-    Boolean canClose,
-    String preferredLocale,
-    String prefill,
-    Uri ovUserUri
+    String path,
+    String query,
+    String remoteLocationName,
+    Uri remoteLocationUri,
+    String triggerName,
+    Boolean isEmbeddedPortalFallbackEnabledForce,
+    Boolean isRemotePortalAllowedForce,
+    String initialDeeplinkPath,
+    String initialDeeplinkQuery,
+    Uri initialDeeplink
   ) {
     // Arguments are matched by position, not by name. Reordering parameters in either signature
     // silently changes which value lands where.
     startPortal(
-        portal, flow, stage, brokerToken, returnUrl, title,
-        canGoBack, canClose, preferredLocale, prefill, ovUserUri
+        portal, path, query, triggerName, remoteLocationUri, remoteLocationName,
+        isEmbeddedPortalFallbackEnabledForce, isRemotePortalAllowedForce, initialDeeplinkPath,
+        initialDeeplinkQuery, initialDeeplink
     );
   }
   
   public void userAgreedWithTosAndPp() {
-    this.dependencies.preferences.setFlag("candlestick.sdk.user-agreed-with-tos-and-pp");
+    this.dependencies.preferences.setFlag(SdkPreferences.USER_AGREED_WITH_TOS_AND_PP);
     this.flowStep.complete();
   }
   
   public final void startPortal(
     final PortalType portal,
-    final String flowId,
-    final String stageId,
-    final String clientToken,
-    final Uri returnUrl,
-    final String carrierUserId,
-    final Boolean canGoBackOverride,
-    final Boolean canCloseOverride,
-    final String preferredLocale,
-    final String prefill,
-    final Uri ovUserUri
+    final String path,
+    final String query,
+    final String triggerName,
+    final Uri remoteLocationUri,
+    final String remoteLocationName,
+    final Boolean isEmbeddedPortalFallbackEnabledForce,
+    final Boolean isRemotePortalAllowedForce,
+    final String initialDeeplinkPath,
+    final String initialDeeplinkQuery,
+    final Uri initialDeeplink
   ) {
     
     boolean userAgreedWithTosAndPp = this.dependencies.preferences.sharedPreferences
-      .getBoolean("candlestick.sdk.user-agreed-with-tos-and-pp", false);
+      .getBoolean(SdkPreferences.USER_AGREED_WITH_TOS_AND_PP, false);
     
     // There is no early return here. The pipeline below is still built, and it waits on flowStep.
     if (!userAgreedWithTosAndPp) {
@@ -225,11 +224,11 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
         // As with startPortal, the values are matched to presentPortal's parameters by position
         // only.
         presentPortal(
-          portal, context.config, clientToken, carrierUserId, returnUrl,
-          flowId, stageId,
-          canGoBackOverride, canCloseOverride,
-          context.source, context.request, preferredLocale,
-          prefill, ovUserUri
+          portal, context.config, triggerName, remoteLocationName, remoteLocationUri,
+          path, query,
+          isEmbeddedPortalFallbackEnabledForce, isRemotePortalAllowedForce,
+          context.source, context.request, initialDeeplinkPath,
+          initialDeeplinkQuery, initialDeeplink
         );
       });
     
@@ -241,46 +240,46 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
   public final void presentPortal(
     PortalType portal,
     SdkOptional config,
-    String flowId,
-    String stageId,
-    Uri returnUrl,
-    String clientToken,
-    String carrierUserId,
-    Boolean canGoBackOverride,
-    Boolean canCloseOverride,
+    String triggerName,
+    String remoteLocationName,
+    Uri remoteLocationUri,
+    String path,
+    String query,
+    Boolean isEmbeddedPortalFallbackEnabledForce,
+    Boolean isRemotePortalAllowedForce,
     SdkOptional source,
     String raw,
-    String preferredLocale,
-    String prefillOverride,
-    Uri ovUserUri
+    String initialDeeplinkPath,
+    String initialDeeplinkQuery,
+    Uri initialDeeplink
   ) {
     // A null override falls back to the config value, and an absent config falls back to true. For
-    // example, a null canGoBackOverride with an empty config gives canGoBack true.
+    // example, a null isEmbeddedPortalFallbackEnabledForce with an empty config gives true.
     Intent intent = buildPortalIntent(
-      portal, config, flowId, stageId, returnUrl, clientToken,
-      carrierUserId, canGoBackOverride != null
-        ? canGoBackOverride
+      portal, config, triggerName, remoteLocationName, remoteLocationUri, path,
+      query, isEmbeddedPortalFallbackEnabledForce != null
+        ? isEmbeddedPortalFallbackEnabledForce
         : (Boolean) config.map(e -> ((PortalConfiguration) e).isBackAllowed()).orElse(true),
-      canCloseOverride != null
-        ? canCloseOverride
+      isRemotePortalAllowedForce != null
+        ? isRemotePortalAllowedForce
         : (Boolean) config.map(e -> ((PortalConfiguration) e).isCloseAllowed()).orElse(true),
-      source, raw, preferredLocale, prefillOverride, ovUserUri
+      source, raw, initialDeeplinkPath, initialDeeplinkQuery, initialDeeplink
     );
     
     // The session is saved before the navigation event is emitted.
     if (portal == PortalType.SIGN_UP_FLOW) {
-      this.dependencies.sessionStore.save(flowId, config);
+      this.dependencies.sessionStore.save(triggerName, config);
     }
     
-    // Ordinal 1 only emits Dismiss, and ordinals 0 and 2 open the flow portal. Any other type
-    // emits nothing. Reordering PortalType changes this.
-    switch (portal.ordinal()) {
-      case 1:
+    // DISMISS only emits Dismiss, and FLOW and SIGN_UP_FLOW open the flow portal. Any other type
+    // emits nothing.
+    switch (portal) {
+      case DISMISS:
         this.mutableEventBus.emit(new Event.Dismiss());
         break;
       
-      case 0:
-      case 2:
+      case FLOW:
+      case SIGN_UP_FLOW:
         this.mutableEventBus.emit(new Event.NavigateToFlowPortal(intent));
         break;
         
@@ -295,18 +294,18 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
   public final Intent buildPortalIntent(
       PortalType portal,
       SdkOptional config,
-      String stageId,
-      String clientToken,
-      Uri returnUrl,
-      String carrierUserId,
-      String flowId,
-      boolean canGoBackOverride,
-      boolean canCloseOverride,
+      String triggerName,
+      String remoteLocationName,
+      Uri remoteLocationUri,
+      String path,
+      String query,
+      boolean isEmbeddedPortalFallbackEnabled,
+      boolean isRemotePortalAllowed,
       SdkOptional source,
       String raw,
-      String preferredLocale,
-      String prefillOverride,
-      Uri ovUserUri
+      String initialDeeplinkPath,
+      String initialDeeplinkQuery,
+      Uri initialDeeplink
   ) {
     
     SdkState state = this.dependencies.stateProvider.getState();
@@ -316,30 +315,30 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
         urlConfig.clientId,
         urlConfig.sdkVersion
     );
-    builder.stageId = stageId;
+    builder.triggerName = triggerName;
     builder.portalType = portal;
-    PortalRequestBuilder request = builder.path(carrierUserId);
-    request.flowId = flowId;
+    builder.path(path);
+    builder.query = query;
     // An absent config is sent as an empty JSON object, never as null.
-    request.configuration = (JSONObject) config.map(e -> ((PortalConfiguration) e).toJson())
+    builder.configuration = (JSONObject) config.map(e -> ((PortalConfiguration) e).toJson())
         .orElse(new JSONObject());
-    request.canClose = canCloseOverride;
-    request.clientToken = clientToken;
-    request.returnUrl = returnUrl;
-    request.canGoBack = canGoBackOverride;
-    request.source = source;
-    request.raw = raw;
-    request.preferredLocale = preferredLocale;
-    request.prefill = prefillOverride;
-    request.ovUserUri = ovUserUri;
+    builder.isRemotePortalAllowed = isRemotePortalAllowed;
+    builder.remoteLocationName = remoteLocationName;
+    builder.embeddedPortalUri = remoteLocationUri;
+    builder.isEmbeddedPortalFallbackEnabled = isEmbeddedPortalFallbackEnabled;
+    builder.source = source;
+    builder.raw = raw;
+    builder.initialDeeplinkPath = initialDeeplinkPath;
+    builder.initialDeeplinkQuery = initialDeeplinkQuery;
+    builder.initialDeeplink = initialDeeplink;
     
     // The connection is set only when the state is CONNECTED. Otherwise this method leaves it
     // untouched.
     if(state.status == AppConnectStatus.CONNECTED) {
-      request.connection = state.connection;
+      builder.connection = state.connection;
     }
     
-    return request.build().intent;
+    return builder.build().intent;
   }
   
   public static final class Factory implements ViewModelProvider.Factory {
@@ -364,14 +363,14 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
   
   public static final class Arguments {
     
-    public final String email;
-    public final Uri redirectUri;
-    public final Uri cancelUri;
+    public final String offerId;
+    public final Uri originalOfferDeeplinkUri;
+    public final Uri initialDeeplink;
     
-    public Arguments(String email, Uri redirectUri, Uri cancelUri) {
-      this.email = email;
-      this.redirectUri = redirectUri;
-      this.cancelUri = cancelUri;
+    public Arguments(String offerId, Uri originalOfferDeeplinkUri, Uri initialDeeplink) {
+      this.offerId = offerId;
+      this.originalOfferDeeplinkUri = originalOfferDeeplinkUri;
+      this.initialDeeplink = initialDeeplink;
     }
   }
   
@@ -397,10 +396,10 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
       Logger logger,
       ConfigStore configStore,
       SessionStore sessionStore,
-      StateProvider brokerStore,
+      StateProvider stateProvider,
       UrlConfig urlConfig,
       FlowManager flowManager,
-      FlowLifecycle lifeCycle,
+      FlowLifecycle lifecycle,
       PortalEventHandler eventHandler,
       ListenerRegistry listeners,
       SdkPreferences preferences,
@@ -411,10 +410,10 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
     ) {
       this.configStore = configStore;
       this.sessionStore = sessionStore;
-      this.stateProvider = brokerStore;
+      this.stateProvider = stateProvider;
       this.urlConfig = urlConfig;
       this.flowManager = flowManager;
-      this.lifecycle = lifeCycle;
+      this.lifecycle = lifecycle;
       this.eventHandler = eventHandler;
       this.listeners = listeners;
       this.preferences = preferences;

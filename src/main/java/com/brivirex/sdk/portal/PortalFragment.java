@@ -95,7 +95,7 @@ public abstract class PortalFragment extends Fragment {
     @NonNull
     public PortalFragmentViewModel.Arguments createViewModelArgumentsFromIntent(@NonNull Intent activityIntent) {
         final PortalType portalType = (PortalType) activityIntent.getSerializableExtra("portal_type");
-        final Uri redirectUri = activityIntent.getParcelableExtra("embedded_portal_uri");
+        final Uri embeddedPortalUri = activityIntent.getParcelableExtra("embedded_portal_uri");
         final boolean isEmbeddedPortalFallbackEnabled = activityIntent.getBooleanExtra("is_embedded_portal_fallback_enabled", true);
         final boolean isRemotePortalAllowed = activityIntent.getBooleanExtra("is_remote_portal_allowed", true);
         final String earningsTriggerName = activityIntent.getStringExtra("earnings_trigger_name");
@@ -105,7 +105,7 @@ public abstract class PortalFragment extends Fragment {
         return new PortalFragmentViewModel.Arguments(
             portalType,
             activityIntent.getData(),
-            redirectUri,
+            embeddedPortalUri,
             isEmbeddedPortalFallbackEnabled,
             isRemotePortalAllowed,
             earningsTriggerName,

@@ -68,7 +68,7 @@ public class PortalFragmentViewModel extends ViewModel {
      * can't be reached.
      */
     private Uri choosePortalUri() {
-        Uri embedded = arguments.redirectUri != null ? arguments.redirectUri : dependencies.portalUriProvider.embeddedPortalUri();
+        Uri embedded = arguments.embeddedPortalUri != null ? arguments.embeddedPortalUri : dependencies.portalUriProvider.embeddedPortalUri();
         boolean remoteUsable = arguments.isRemotePortalAllowed && dependencies.networkStateMonitor.isConnected();
         if (!arguments.isForceRemoteOnly && arguments.isEmbeddedPortalFallbackEnabled && embedded != null && !remoteUsable) {
             return embedded;
@@ -185,18 +185,18 @@ public class PortalFragmentViewModel extends ViewModel {
     public static class Arguments {
         public final PortalType portalType;
         public final Uri portalUri;
-        public final Uri redirectUri;
+        public final Uri embeddedPortalUri;
         public final boolean isEmbeddedPortalFallbackEnabled;
         public final boolean isRemotePortalAllowed;
         public final String earningsTriggerName;
         public final boolean isForceRemoteOnly;
         public final Uri initialDeeplink;
 
-        public Arguments(PortalType portalType, Uri portalUri, Uri redirectUri, boolean isEmbeddedPortalFallbackEnabled,
+        public Arguments(PortalType portalType, Uri portalUri, Uri embeddedPortalUri, boolean isEmbeddedPortalFallbackEnabled,
                          boolean isRemotePortalAllowed, String earningsTriggerName, boolean isForceRemoteOnly, Uri initialDeeplink) {
             this.portalType = portalType;
             this.portalUri = portalUri;
-            this.redirectUri = redirectUri;
+            this.embeddedPortalUri = embeddedPortalUri;
             this.isEmbeddedPortalFallbackEnabled = isEmbeddedPortalFallbackEnabled;
             this.isRemotePortalAllowed = isRemotePortalAllowed;
             this.earningsTriggerName = earningsTriggerName;

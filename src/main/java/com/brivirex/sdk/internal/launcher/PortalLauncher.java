@@ -13,12 +13,12 @@ import com.brivirex.sdk.internal.portal.PortalType;
  * resumed activity on the offer's original deeplink.
  */
 public class PortalLauncher {
-    public void launch(String email, Uri redirectUri, Uri cancelUri, boolean newTask) {
+    public void launch(String offerId, Uri originalOfferDeeplinkUri, Uri initialDeeplink, boolean newTask) {
         LatestResumedActivityRepository.getStrongActivityOrError().subscribe(activity -> {
             Intent intent = new Intent((Activity) activity, CandlestickSdkActivity.class)
                     .putExtra(CandlestickSdkActivity.EXTRA_COMMAND, CandlestickSdkActivity.COMMAND_SHOW_PORTAL)
                     .putExtra(CandlestickSdkActivity.EXTRA_PORTAL_TYPE, PortalType.FLOW)
-                    .putExtra(CandlestickSdkActivity.EXTRA_INITIAL_DEEPLINK, redirectUri);
+                    .putExtra(CandlestickSdkActivity.EXTRA_INITIAL_DEEPLINK, originalOfferDeeplinkUri);
             if (newTask) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

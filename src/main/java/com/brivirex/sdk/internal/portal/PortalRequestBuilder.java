@@ -19,24 +19,24 @@ public class PortalRequestBuilder {
     public PortalType portalType;
     public String path;
     /** The query of the portal URL. */
-    public String flowId;
+    public String query;
     /** The name of the trigger that showed the portal. */
-    public String stageId;
+    public String triggerName;
     /** The name of a remote location: the portal is then shown from there only. */
-    public String clientToken;
+    public String remoteLocationName;
     /** The embedded portal to show instead of the remote one. */
-    public Uri returnUrl;
+    public Uri embeddedPortalUri;
     /** Whether the embedded portal may stand in for the remote one; null leaves the default. */
-    public Boolean canGoBack;
+    public Boolean isEmbeddedPortalFallbackEnabled;
     /** Whether the remote portal may be used; null leaves the default. */
-    public Boolean canClose;
+    public Boolean isRemotePortalAllowed;
     /** The portal deeplink's path and query, the route the page opens on. */
-    public String preferredLocale;
-    public String prefill;
+    public String initialDeeplinkPath;
+    public String initialDeeplinkQuery;
     /** The deeplink the app was opened with. */
-    public Uri ovUserUri;
+    public Uri initialDeeplink;
     /** The reCAPTCHA challenge that the portal answers. */
-    public String recaptchaToken;
+    public String recaptchaChallengeId;
     public String connection;
     public JSONObject configuration;
     public SdkOptional source;
@@ -54,30 +54,30 @@ public class PortalRequestBuilder {
     }
 
     public PortalRequest build() {
-        Uri.Builder url = Uri.parse(baseUrl + (path == null ? "" : path)).buildUpon().encodedQuery(flowId)
+        Uri.Builder url = Uri.parse(baseUrl + (path == null ? "" : path)).buildUpon().encodedQuery(query)
                 .appendQueryParameter("client_id", clientId)
                 .appendQueryParameter("sdk_version", sdkVersion);
         if (connection != null) {
             url.appendQueryParameter("connection", connection);
         }
-        if (recaptchaToken != null) {
-            url.appendQueryParameter("challenge_id", recaptchaToken);
+        if (recaptchaChallengeId != null) {
+            url.appendQueryParameter("challenge_id", recaptchaChallengeId);
         }
-        if (preferredLocale != null) {
-            url.encodedFragment(preferredLocale + (prefill == null ? "" : "?" + prefill));
+        if (initialDeeplinkPath != null) {
+            url.encodedFragment(initialDeeplinkPath + (initialDeeplinkQuery == null ? "" : "?" + initialDeeplinkQuery));
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, url.build())
                 .putExtra("portal_type", portalType)
-                .putExtra("embedded_portal_uri", returnUrl)
-                .putExtra("earnings_trigger_name", stageId)
-                .putExtra("is_force_remote_only", clientToken != null)
-                .putExtra("initial_deeplink", ovUserUri)
-                .putExtra("recaptcha_challenge_id", recaptchaToken);
-        if (canGoBack != null) {
-            intent.putExtra("is_embedded_portal_fallback_enabled", canGoBack.booleanValue());
+                .putExtra("embedded_portal_uri", embeddedPortalUri)
+                .putExtra("earnings_trigger_name", triggerName)
+                .putExtra("is_force_remote_only", remoteLocationName != null)
+                .putExtra("initial_deeplink", initialDeeplink)
+                .putExtra("recaptcha_challenge_id", recaptchaChallengeId);
+        if (isEmbeddedPortalFallbackEnabled != null) {
+            intent.putExtra("is_embedded_portal_fallback_enabled", isEmbeddedPortalFallbackEnabled.booleanValue());
         }
-        if (canClose != null) {
-            intent.putExtra("is_remote_portal_allowed", canClose.booleanValue());
+        if (isRemotePortalAllowed != null) {
+            intent.putExtra("is_remote_portal_allowed", isRemotePortalAllowed.booleanValue());
         }
         return new PortalRequest(intent);
     }

@@ -1,8 +1,7 @@
 package com.brivirex.sdk.internal.portal;
 
 /**
- * What a portal request is for. The ordinals matter: the SDK activity's view model branches on
- * them.
+ * What a portal request is for.
  */
 public enum PortalType {
     /** A flow in the portal; its dismissal finishes the flow. */

@@ -5,7 +5,7 @@ import com.brivirex.sdk.internal.optional.SdkOptional;
 import com.brivirex.sdk.internal.settings.SdkPreferences;
 
 /**
- * Keeps the sign-up flow's session: the flow and the configuration it started with.
+ * Keeps the sign-up flow's session: the trigger that started it and its configuration.
  */
 public class SessionStore {
     public static final String KEY_FLOW = "candlestick.sdk.session.flow";
@@ -17,9 +17,9 @@ public class SessionStore {
         this.preferences = preferences;
     }
 
-    public void save(String flowId, SdkOptional config) {
+    public void save(String triggerName, SdkOptional config) {
         preferences.sharedPreferences.edit()
-                .putString(KEY_FLOW, flowId)
+                .putString(KEY_FLOW, triggerName)
                 .putString(KEY_CONFIGURATION, (String) config.map(c -> ((PortalConfiguration) c).toJson().toString()).orElse(null))
                 .apply();
     }

@@ -22,6 +22,7 @@ import com.brivirex.sdk.internal.listeners.TosAndPpAgreedListener;
 import com.brivirex.sdk.internal.portal.PortalType;
 import com.brivirex.sdk.internal.tosandpp.TosAndPpDialogFragment;
 import com.brivirex.sdk.portal.FlowPortalFragment;
+import com.brivirex.sdk.portal.PortalFragment;
 import com.brivirex.sdk.portal.RecaptchaPortalFragment;
 import com.brivirex.sdk.utils.Logger;
 
@@ -159,7 +160,7 @@ public class CandlestickSdkActivity extends AppCompatActivity {
     // This key must match the one the portal fragment uses when it sets its result. That result
     // must carry the portal type, or onDismissPortalResult throws.
     getSupportFragmentManager().setFragmentResultListener(
-        "com.brivirex.sdk.portal.PortalFragment.REQUEST_KEY_DISMISS",
+        PortalFragment.REQUEST_KEY_DISMISS,
         this,
         this::onDismissPortalResult
     );
@@ -238,7 +239,7 @@ public class CandlestickSdkActivity extends AppCompatActivity {
       // A later listener for the same key replaces this one, so repeated ShowTosAndPpDialog events
       // do not stack listeners.
       getSupportFragmentManager().setFragmentResultListener(
-          "com.brivirex.sdk.internal.tosandpp.TosAndPpDialogFragment.AGREED",
+          TosAndPpDialogFragment.AGREED,
           this,
           new TosAndPpAgreedListener(this)
       );
@@ -261,7 +262,7 @@ public class CandlestickSdkActivity extends AppCompatActivity {
 
   public final void onDismissPortalResult(String key, Bundle result) {
     Serializable serializablePortalType = result.getSerializable(
-        "com.brivirex.sdk.portal.PortalFragment.FRAGMENT_RESULT_KEY_PORTAL_TYPE"
+        PortalFragment.FRAGMENT_RESULT_KEY_PORTAL_TYPE
     );
     // A result without a portal type throws here, and a value of another type fails the cast
     // below.

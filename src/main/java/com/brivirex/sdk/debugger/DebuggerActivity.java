@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.brivirex.sdk.AppConnectStatus;
+import com.brivirex.sdk.BuildConfig;
 import com.brivirex.sdk.CandlestickEnvironment;
 import com.brivirex.sdk.R;
 import com.brivirex.sdk.internal.reactive.SingleSource;
@@ -103,7 +104,7 @@ public class DebuggerActivity extends AppCompatActivity {
       throw new IllegalArgumentException("No intent specified");
     }
     boolean callbackUrlRegistered =
-        intent.getBooleanExtra("com.brivirex.debugger-activity.callback-url-registered", false);
+        intent.getBooleanExtra(DebuggerLaunchCallback.EXTRA_CALLBACK_URL_REGISTERED, false);
     SdkState state = SdkComponent.getInstance(this).sdk.state.getState();
 
     // state info
@@ -163,8 +164,7 @@ public class DebuggerActivity extends AppCompatActivity {
 
     // SDK version
     TextView txtStateSdkVersion = findViewById(R.id.txt_state_sdk_version);
-    // Literal version text. It changes only when edited here.
-    txtStateSdkVersion.setText("2.7.3");
+    txtStateSdkVersion.setText(BuildConfig.SDK_VERSION_NAME);
 
     // app
     // callback URL registered

@@ -27,7 +27,7 @@ public class AppLovinCandlestickMessageBusImpl
      * Set semantics: adding the same handler twice registers it once, and a single remove drops
      * it. The order in which handlers are notified is not defined.
      */
-    private final Set handlers = Collections.synchronizedSet(new HashSet());
+    private final Set<EventHandler> handlers = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * Takes its four fields from a MessageBusResponse once, at construction, and never changes
@@ -37,7 +37,7 @@ public class AppLovinCandlestickMessageBusImpl
 
         private final ResponseType type;
         private final String origin;
-        private final Map result;
+        private final Map<String, ?> result;
         private final String errorDescription;
 
         /**
@@ -64,7 +64,7 @@ public class AppLovinCandlestickMessageBusImpl
         }
 
         @Override
-        public Map getResult() {
+        public Map<String, ?> getResult() {
             return result;
         }
 
@@ -249,7 +249,6 @@ public class AppLovinCandlestickMessageBusImpl
             return;
         }
 
-        appLovinSdk.L();
         if (t.a()) {
             appLovinSdk.L().a("AppLovinCandlestickMessageBus", message);
         }

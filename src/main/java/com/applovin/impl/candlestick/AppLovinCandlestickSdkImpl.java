@@ -124,7 +124,6 @@ public class AppLovinCandlestickSdkImpl
             return;
         }
 
-        appLovinSdk.L();
         if (t.a()) {
             appLovinSdk.L().a("AppLovinCandlestickSdk", message);
         }

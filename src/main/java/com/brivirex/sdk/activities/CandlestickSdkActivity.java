@@ -204,7 +204,7 @@ public class CandlestickSdkActivity extends AppCompatActivity {
       // Starting the tab can fail, for example when no app handles the intent. The failure is only
       // logged and this activity stays open.
       try {
-        CandlestickSdkActivity.this.startActivity(intent.intent);
+        startActivity(intent.intent);
       } catch (Throwable e) {
         if (logger != null) {
           logger.e("CandlestickSdkActivity", "Failed to start CustomTabs activity.", e);

@@ -47,7 +47,6 @@ import com.brivirex.sdk.internal.zip.ArrayZipper;
 import com.brivirex.sdk.utils.Logger;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -194,7 +193,6 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
     
     // Completes once the flow manager is ready and the terms step is done
     CompletionSubject flowReady = this.dependencies.flowManager.ready;
-    Objects.requireNonNull(this.flowStep, "next is null");
     ChainedCompletable preconditions = new ChainedCompletable(flowReady, this.flowStep);
     
     SingleAdapter configSource = new SingleAdapter(this.dependencies.configStore.configs);
@@ -209,15 +207,12 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
     // order changes, the casts fail.
     TriFunction zipper = (config, source, request) ->
       new PortalContext((SdkOptional) config, (SdkOptional) source, (String) request);
-    Objects.requireNonNull(holderSource, "source2 is null");
-    Objects.requireNonNull(requestSource, "source3 is null");
-    Objects.requireNonNull(zipper, "f is null");
     ArrayZipper arrayZipper = new ArrayZipper(zipper);
     SingleSource[] sources = { configSource, holderSource, requestSource };
-    ZippedSingle configStoreChecks = new ZippedSingle(sources, arrayZipper);
+    ZippedSingle portalContextSource = new ZippedSingle(sources, arrayZipper);
     
     // Combines the three sources after the preconditions and presents the portal on the main thread
-    Subscription compat = new DelayedSingle(configStoreChecks, preconditions)
+    Subscription subscription = new DelayedSingle(portalContextSource, preconditions)
       .receiveOn(UiSchedulers.mainThread())
       .subscribe(result -> {
         PortalContext context = (PortalContext) result;
@@ -234,7 +229,7 @@ public final class CandlestickSdkActivityViewModel extends ViewModel {
     
     // The subscription is kept in the bag so that onCleared cancels it if the preconditions or
     // sources have not finished. Each call adds its own subscription.
-    this.disposables.add(compat);
+    this.disposables.add(subscription);
   }
   
   public final void presentPortal(

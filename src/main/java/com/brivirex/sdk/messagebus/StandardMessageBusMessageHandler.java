@@ -55,7 +55,7 @@ public class StandardMessageBusMessageHandler implements MessageBusMessageHandle
         // The cast to SingleSource happens when onMessage runs, so a handler that returns another
         // type throws here rather than producing an error response.
         MappedSingle responseSource = ((SingleSource) handler.apply(methodArgs))
-                .map((MapFunction) o -> new MessageBusResponse(origin, (Map<String, ?>) o));
+                .map(o -> new MessageBusResponse(origin, (Map<String, ?>) o));
         MapFunction errorMapper = error -> toErrorResponse((Throwable) error);
         // Errors from the handler's source become error responses, so the reply still arrives.
         return new ErrorReturnSingle(responseSource, errorMapper, null);

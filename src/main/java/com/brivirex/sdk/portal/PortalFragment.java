@@ -146,8 +146,6 @@ public abstract class PortalFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final Intent activityIntent = (Intent) requireArguments().getParcelable(ARGUMENT_ACTIVITY_INTENT);
-
         final ActivityComponent activityComponent = SdkComponent.getInstance(requireContext()).activityComponent;
 
         final ConstraintLayout portalConstraintLayout = view.findViewById(R.id.portalConstraintLayout);
@@ -253,12 +251,12 @@ public abstract class PortalFragment extends Fragment {
         // Size and margins are set after applyTo, which rewrites this view's layout params from
         // the set. Both opposite margins are set, but only the constrained sides use them.
         final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) closeButton.getLayoutParams();
-        params.width = DimensionUtils.dpToPx(getResources(), (float) style.width);
-        params.height = DimensionUtils.dpToPx(getResources(), (float) style.height);
-        params.topMargin = DimensionUtils.dpToPx(getResources(), (float) style.verticalMargin);
-        params.bottomMargin = DimensionUtils.dpToPx(getResources(), (float) style.verticalMargin);
-        params.leftMargin = DimensionUtils.dpToPx(getResources(), (float) style.horizontalMargin);
-        params.rightMargin = DimensionUtils.dpToPx(getResources(), (float) style.horizontalMargin);
+        params.width = DimensionUtils.dpToPx(getResources(), style.width);
+        params.height = DimensionUtils.dpToPx(getResources(), style.height);
+        params.topMargin = DimensionUtils.dpToPx(getResources(), style.verticalMargin);
+        params.bottomMargin = DimensionUtils.dpToPx(getResources(), style.verticalMargin);
+        params.leftMargin = DimensionUtils.dpToPx(getResources(), style.horizontalMargin);
+        params.rightMargin = DimensionUtils.dpToPx(getResources(), style.horizontalMargin);
         closeButton.setLayoutParams(params);
     }
 
@@ -268,7 +266,7 @@ public abstract class PortalFragment extends Fragment {
 
     @NonNull
     public Intent requireActivityIntentArgument() {
-        return Objects.requireNonNull((Intent) requireArguments().getParcelable(ARGUMENT_ACTIVITY_INTENT));
+        return Objects.requireNonNull(requireArguments().getParcelable(ARGUMENT_ACTIVITY_INTENT));
     }
 
     public final void loadPortal(@NonNull ActivityComponent activityComponent,
@@ -356,8 +354,8 @@ public abstract class PortalFragment extends Fragment {
             final PortalFragmentViewModel.Event.ShowToast showToastEvent = (PortalFragmentViewModel.Event.ShowToast) event;
             Toast.makeText(requireContext(), showToastEvent.message, Toast.LENGTH_SHORT).show();
         } else if (event instanceof PortalFragmentViewModel.Event.ReloadWebView) {
-            PortalFragmentViewModel.Event.ReloadWebView event1 = (PortalFragmentViewModel.Event.ReloadWebView) event;
-            webView.loadUrl(event1.uri.toString());
+            final PortalFragmentViewModel.Event.ReloadWebView reloadEvent = (PortalFragmentViewModel.Event.ReloadWebView) event;
+            webView.loadUrl(reloadEvent.uri.toString());
         } else if (event instanceof PortalFragmentViewModel.Event.ShowPleaseCheckYourInternetConnection) {
             if (loadingIndicator != null) {
                 loadingIndicator.connectionHintView.setVisibility(View.VISIBLE);
@@ -377,9 +375,8 @@ public abstract class PortalFragment extends Fragment {
      * the close button.
      */
     public final void extendTouchArea(View view) {
-        View parent = closeButton;
         Rect hitArea = new Rect();
         view.getLocalVisibleRect(hitArea);
-        view.setTouchDelegate(new TouchDelegate(hitArea, parent));
+        view.setTouchDelegate(new TouchDelegate(hitArea, closeButton));
     }
 }

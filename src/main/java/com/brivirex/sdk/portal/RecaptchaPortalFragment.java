@@ -49,7 +49,6 @@ public final class RecaptchaPortalFragment extends PortalFragment {
 
         // Getting the view model puts it in this fragment's store, so its onCleared runs when the
         // fragment is finally destroyed.
-        RecaptchaPortalViewModel viewModel
-            = new ViewModelProvider(this, factory).get(RecaptchaPortalViewModel.class);
+        new ViewModelProvider(this, factory).get(RecaptchaPortalViewModel.class);
     }
 }

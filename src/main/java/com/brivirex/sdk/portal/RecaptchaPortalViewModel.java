@@ -35,7 +35,7 @@ public class RecaptchaPortalViewModel extends ViewModel {
         // Removal happens while holding the map's lock, since other users lock on it as well.
         // cancel runs after the lock is released.
         synchronized (challengeStore.pendingChallenges) {
-            pendingRequest = (PendingRequest) challengeStore.pendingChallenges.remove(challengeId);
+            pendingRequest = challengeStore.pendingChallenges.remove(challengeId);
         }
         // If the id is no longer pending, nothing is cancelled.
         if (pendingRequest != null) {

@@ -1,6 +1,5 @@
 package com.brivirex.sdk.core.internal.repositories;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -13,8 +12,6 @@ import androidx.annotation.Nullable;
 
 import com.brivirex.sdk.internal.subject.OptionalSubject;
 import com.brivirex.sdk.internal.reactive.SingleSource;
-import com.brivirex.sdk.internal.functions.MapFunction;
-import com.brivirex.sdk.internal.functions.Condition;
 import com.brivirex.sdk.internal.convert.SingleAdapter;
 import com.brivirex.sdk.internal.observable.MappedSource;
 import com.brivirex.sdk.internal.optional.SdkOptional;
@@ -48,12 +45,9 @@ public class LatestResumedActivityRepository extends ContentProvider {
     // Unwrap the weak reference and keep only the activities that are still alive
     MappedSource activitySource =
         weakActivitySubject
-            .map(
-                (MapFunction)
-                    reference ->
-                        SdkOptional.ofNullable((Activity) ((WeakReference) reference).get()))
-            .filter((Condition) optional -> ((SdkOptional) optional).isPresent())
-            .map((MapFunction) optional -> ((SdkOptional) optional).get());
+            .map(reference -> SdkOptional.ofNullable(((WeakReference) reference).get()))
+            .filter(optional -> ((SdkOptional) optional).isPresent())
+            .map(optional -> ((SdkOptional) optional).get());
     return new SingleAdapter(activitySource);
   }
 

@@ -31,7 +31,7 @@ public class CandlestickSdkInitializer extends ContentProvider {
      * The provider exposes no data. Writes report zero rows and reads return null.
      */
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -41,20 +41,20 @@ public class CandlestickSdkInitializer extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
     @Override
     public Cursor query(
-            Uri uri, String[] strings, String s, String[] strings1, String s1
+            Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder
     ) {
         return null;
     }
 
     @Override
     public int update(
-            Uri uri, ContentValues contentValues, String s, String[] strings
+            Uri uri, ContentValues values, String selection, String[] selectionArgs
     ) {
         return 0;
     }

@@ -222,7 +222,7 @@ public class CandlestickSdkActivityTest {
     @Test
     public void signUpFlowForAnOfferGoesOnToTheOfferOnce() {
         Intent intent = showPortal(PortalType.SIGN_UP_FLOW)
-                .putExtra(CandlestickSdkActivity.EXTRA_OFFER_ID, "mia@example.org")
+                .putExtra(CandlestickSdkActivity.EXTRA_OFFER_ID, "spring-bundle")
                 .putExtra(CandlestickSdkActivity.EXTRA_ORIGINAL_OFFER_DEEPLINK_URI, Uri.parse("game://offer/spring-bundle"))
                 .putExtra(CandlestickSdkActivity.EXTRA_INITIAL_DEEPLINK, Uri.parse("game://offer/cancelled"));
         CandlestickSdkActivity activity = Robolectric.buildActivity(CandlestickSdkActivity.class, intent).setup().get();

@@ -28,6 +28,7 @@ import com.brivirex.sdk.CandlestickSdk;
 import com.brivirex.sdk.activities.CandlestickSdkActivity;
 import com.brivirex.sdk.debugger.DebuggerActivity;
 import com.brivirex.sdk.internal.portal.PortalType;
+import com.brivirex.sdk.internal.tosandpp.TosAndPpDialogFragment;
 
 import com.renbevo.plugins.billing.BillingPlugin;
 import com.renbevo.plugins.deeplink.DeeplinkAction;
@@ -120,7 +121,7 @@ public class GameStart {
                 .putExtra(CandlestickSdkActivity.EXTRA_TRIGGER_NAME, "level_up");
         CandlestickSdkActivity sdkActivity = Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog terms = (AlertDialog) ((DialogFragment) sdkActivity.getSupportFragmentManager().findFragmentByTag("a")).requireDialog();
+        AlertDialog terms = (AlertDialog) ((DialogFragment) sdkActivity.getSupportFragmentManager().findFragmentByTag(TosAndPpDialogFragment.class.getSimpleName())).requireDialog();
         System.out.println("Terms dialog: " + ((TextView) terms.findViewById(android.R.id.message)).getText()
                 + " [" + terms.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "]");
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

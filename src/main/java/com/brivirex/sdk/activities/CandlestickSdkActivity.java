@@ -235,7 +235,7 @@ public class CandlestickSdkActivity extends AppCompatActivity {
       DialogFragment fragment = new TosAndPpDialogFragment();
       // The dialog cannot be dismissed by back or an outside tap, so the user has to answer it.
       fragment.setCancelable(false);
-      fragment.show(getSupportFragmentManager(), "a");
+      fragment.show(getSupportFragmentManager(), TosAndPpDialogFragment.class.getSimpleName());
       // A later listener for the same key replaces this one, so repeated ShowTosAndPpDialog events
       // do not stack listeners.
       getSupportFragmentManager().setFragmentResultListener(

@@ -32,6 +32,7 @@ import com.brivirex.sdk.internal.portal.PortalType;
 import com.brivirex.sdk.internal.reactive.SingleSource;
 import com.brivirex.sdk.internal.settings.SdkPreferences;
 import com.brivirex.sdk.internal.portalui.PortalWebViewClient;
+import com.brivirex.sdk.internal.tosandpp.TosAndPpDialogFragment;
 import com.brivirex.sdk.portal.FlowPortalFragment;
 import com.brivirex.sdk.portal.PortalCloseButton;
 import com.brivirex.sdk.portal.PortalFragment;
@@ -169,7 +170,7 @@ public class CandlestickSdkActivityTest {
         sdk.getConsentFlowManager().resetUserConsent();
         CandlestickSdkActivity activity = Robolectric.buildActivity(CandlestickSdkActivity.class, showPortal(PortalType.FLOW)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("a");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(TosAndPpDialogFragment.class.getSimpleName());
         assertNull("no portal before the answer", activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
         assertEquals(UserConsentStatus.UNKNOWN, sdk.getConsentFlowManager().getUserConsentStatus());
         TextView text = dialog.requireDialog().findViewById(android.R.id.message);
